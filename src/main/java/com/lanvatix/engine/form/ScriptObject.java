@@ -39,6 +39,11 @@ public class ScriptObject extends MVScriptObject {
 	private native void LaddExtObject( long luaState, int typeindex, String objname, Object obj );
 	private native void LdeleteExtObject( long luaState, String objname );	
 
+	static {
+		// The Lua bridge natives resolve once per class, before any state is created.
+		System.loadLibrary("luabridge");
+	}
+
 	public ScriptObject() {
 	}
 	public long NewStateImpl()
