@@ -1,5 +1,6 @@
 package com.lanvatix.engine.data;
 
+import com.lanvatix.engine.data.parser.DataParserFID;
 import com.lanvatix.engine.form.MVFormManager;
 import com.lanvatix.engine.util.MVUtil;
 
@@ -491,7 +492,20 @@ public class BaseDataProc
 	
 	protected byte[] getStringFIDInputData() 
 	{
-		return null;
+		return getStringFIDInputData((byte)0, "");
+	}
+
+	/**
+	 * SFID request data built by DataParserFID, with the continuation flag and key of a next
+	 * request.
+	 */
+	protected byte[] getStringFIDInputData(byte nContFlag, String strContKey)
+	{
+		DataParserFID parser = new DataParserFID(this);
+		parser.setContFlag(nContFlag);
+		parser.setContKey(strContKey);
+		parser.convData2SFID();
+		return parser.getBuffer();
 	}
 
 	protected byte[] getStructFIDInputData() 

@@ -2,6 +2,7 @@ package com.lanvatix.engine.data;
 
 import com.lanvatix.engine.baseintrf.ICtlBase;
 import com.lanvatix.engine.parser.TBXML;
+import com.lanvatix.engine.shared.data.DataAttr;
 import com.lanvatix.engine.util.MVUtil;
 
 import java.nio.ByteBuffer;
@@ -1120,6 +1121,7 @@ public class MVBlockDataProc {
                     data.bAttrValue = m_pBlockData[nStartPos + pFieldInfo.nLength];
             } else
                 data.bAttrValue = 0;
+            data.bAttrAbleValue = (data.bAttrValue & DataAttr.ATTR_USE) != 0;
 
             return true;
 
@@ -1214,6 +1216,8 @@ public class MVBlockDataProc {
 
         int nRecMemSize = m_oBlockInfo.getRecordMemSize();
         int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
+        if(pFieldInfo.isRealAP)
+            nStartPos += m_oBlockInfo.getRecordFieldSize();
         pFieldInfo.getAttributeLength();
         try{
             // Growing by index adds space-filled records. Otherwise the field is blanked first,

@@ -247,9 +247,42 @@ public class MVRealDataProc extends BaseDataProc implements IRealDataLink, ITime
 		m_RegKeyList.clear();
 	}
 
+	/**
+	 * Puts the record in front of each output block, computes its REALAP fields and attribute
+	 * functions, tells the form and the listener, and lets the timer push the blocks to controls.
+	 */
 	@Override
 	public void onDataReceived(RequestRealData infoData)
 	{
+		for(MVBlockDataProc blockproc : m_OutblockDPList) {
+			if(!blockproc.insertRealData(infoData.getData(), 0, infoData.getDataLength()))
+				continue;
+			for(int i=0; i<blockproc.getRealLinkCount(); ++i) {
+				MVBlockDataProc.RealAPLinkInfo info = blockproc.getRealLinkInfo(i);
+				FieldInfo fieldinfo = blockproc.getBlockInfo().getFieldInfo(info.nFieldIndex);
+				if(fieldinfo == null)
+					continue;
+				if(info.sExpression.length() > 0)
+					blockproc.setFieldData(fieldinfo, 0, info.m_oSmartMacro.calc());
+				if(info.bRealAttr) {
+					fieldinfo.mRealAttrInfo = new FieldInfo.RealAttrInfo();
+					fieldinfo.mRealAttrInfo.nFuncIndex = info.nFuncIndex;
+					String[] params = info.sFuncParam.split(",");
+					fieldinfo.mRealAttrInfo.nParams = new int[params.length];
+					for(int k=0; k<params.length; ++k)
+						fieldinfo.mRealAttrInfo.nParams[k] = Integer.parseInt(params[k].trim());
+					blockproc.setFieldAttr(fieldinfo, 0, blockproc.getRealFieldAttr(fieldinfo, 0));
+				}
+			}
+		}
+
+		if(m_oFormMngr != null)
+			m_oFormMngr.onReceiveRealData(m_szTranID);
+
+		if(m_oDataMngr.mOnReceiveRealDataListener != null)
+			m_oDataMngr.mOnReceiveRealDataListener.onReceiveRealData(m_szTranID);
+
+		registerTimer();
 	}
 
 	/**

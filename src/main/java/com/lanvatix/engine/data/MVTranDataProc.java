@@ -2,6 +2,7 @@ package com.lanvatix.engine.data;
 
 import com.lanvatix.engine.baseintrf.ICtlBase;
 import com.lanvatix.engine.baseintrf.ITranDataLink;
+import com.lanvatix.engine.data.parser.DataParserFID;
 import com.lanvatix.engine.net.data.MessageDataInfo;
 import com.lanvatix.engine.net.data.RequestTranData;
 import com.lanvatix.engine.net.data.RequestTranInfo;
@@ -264,12 +265,12 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 				
 				Integer timeoutSecond = 0;
 				try{
-					// Timeout is given in seconds and stored in milliseconds; example: "15" gives
-					// 15000, and unparsable text falls back to 20000.
-					timeoutSecond = Integer.parseInt(reader.attributeValue(attr)) * 1000; 
+					// Timeout is given in seconds; setTimeOutInterval stores it in milliseconds, so
+					// "15" gives 15000, and unparsable text falls back to 20 seconds.
+					timeoutSecond = Integer.parseInt(reader.attributeValue(attr)); 
 				} catch (Exception e) {
 					e.printStackTrace();
-					timeoutSecond = 20000;
+					timeoutSecond = 20;
 				}
 				m_oInfoReq.setTimeOutInterval(timeoutSecond);
 			}
@@ -991,7 +992,25 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		m_szContYn = infoData.getContFlag();
 	}
 	
-	public void processStringFID(RequestTranData infoData, byte[] data) {}
+	@Override
+	protected byte[] getStringFIDInputData() {
+		return m_isNextRequest ? getStringFIDInputData(m_ucContFlag, m_strContKey) : super.getStringFIDInputData();
+	}
+
+	/**
+	 * SFID 형태로 받은 데이터를 블럭별로 나누어 설정
+	 */
+	public void processStringFID(RequestTranData infoData, byte[] data) {
+		DataParserFID parser = new DataParserFID(this, data, infoData.getDataLength());
+		parser.convSFID2Data();
+		// The continuation sits in the SFID data, so it is handed on the way processStructData
+		// takes it from the response.
+		m_ucContFlag = parser.getContFlag();
+		m_strContKey = parser.getContKey();
+		infoData.setContFlag(m_ucContFlag);
+		infoData.setContKey(m_strContKey);
+		processReceivedAfter(infoData);
+	}
 	
 	public void processStructFID(RequestTranData infoData, byte[] data)  {}
 	
@@ -1213,6 +1232,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 	 */
 	public void setNoAck( int nNoAck ) {
 		m_NoAck = nNoAck;
+		m_oInfoReq.setNoAck( m_NoAck );
 	}
 	/**
 	 * 트랜잭션에서 사용하는 인풋 데이터 리턴	 

@@ -1620,6 +1620,7 @@ public class MVFormManager implements IFormManager
 
 	public void setTranReqCount( int nCnt )
 	{
+		getTopMVFormManager().m_nTranRQCount = nCnt;
 	}
 
 	/**

@@ -411,10 +411,6 @@ public class DataBuilder {
 	public long getLong(int nLength) {
 		final String strData = getString(nLength);
 
-		m_nBufferPos += nLength;
-		if(m_isAttribute) {
-			++m_nBufferPos;
-		}
 		
 		try {
 			return Long.parseLong(strData.trim());
@@ -427,10 +423,6 @@ public class DataBuilder {
 		final String strData = getString(nLength);
 		int nValueLength;
 
-		m_nBufferPos += nLength;
-		if(m_isAttribute) {
-			++m_nBufferPos;
-		}
 		
 		try {
 			String strValue = strData.trim();
@@ -465,10 +457,6 @@ public class DataBuilder {
 		final String strData = getString(nLength);
 		int nValueLength;
 
-		m_nBufferPos += nLength;
-		if(m_isAttribute) {
-			++m_nBufferPos;
-		}
 		
 		try {
 			String strValue = strData.trim();
