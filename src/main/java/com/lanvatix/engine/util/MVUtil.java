@@ -17,14 +17,15 @@ public class MVUtil {
      * 숫자 문자 배열을 int로 변환한다. nLen이 음수이면 '\0'까지 읽는다.
      */
     public static int getInteger(char[] bytes, int nStart, int nLen) {
-        // Only a leading '-' is treated as a sign. Every other char is taken as a digit by
-        // subtracting '0', e.g. "-42" gives 4 * 10 + 2 = 42, then -42.
+        // Only a leading '-' is treated as a sign, and it counts in nLen. Every other char is
+        // taken as a digit by subtracting '0', e.g. "-42" gives 4 * 10 + 2 = 42, then -42.
         int nValue = 0;
         int nSign = 1; //1:정수, -1: 음수
 
         if (bytes[nStart] == '-') {
             nSign = -1;
             nStart += 1;
+            nLen -= 1;
         }
 
         // With a negative nLen the array must contain a '\0' terminator after the digits.
@@ -61,6 +62,7 @@ public class MVUtil {
         if (bytes[nStart] == 0x2d) {
             nSign = -1;
             nStart += 1;
+            nLen -= 1;
         }
 
         int dotLen = 0;
