@@ -1,7 +1,10 @@
 package com.lanvatix.engine;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +21,9 @@ import com.lanvatix.engine.net.data.RequestRealInfo;
 import com.lanvatix.engine.net.data.RequestTranInfo;
 import com.lanvatix.engine.parser.TBXML;
 import com.lanvatix.engine.shared.data.UpdateDataInfo;
+import com.lanvatix.engine.util.MVFileIO;
+
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +34,25 @@ import java.util.List;
 public class TestApp
 {
 	public static final int BUTTON = 1;
+
+	/** A started activity, with MVFileIO made for it as an app makes it at start. */
+	public static Activity activity()
+	{
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MVFileIO.releaseInstance();
+		MVFileIO.getInstance(a);
+		return a;
+	}
+
+	/** Loads a screen the way an app opens one, and runs the posted unlock. */
+	public static FormManager load(Activity a, MVFormManager parent, String screen) throws Exception
+	{
+		FormManager f = new FormManager(a, parent, xml(screen));
+		if (!f.loadForm(""))
+			throw new AssertionError("screen did not load");
+		shadowOf(Looper.getMainLooper()).idle();
+		return f;
+	}
 
 	public static TBXML xml(String text) throws Exception
 	{

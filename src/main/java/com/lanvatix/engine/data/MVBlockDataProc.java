@@ -651,15 +651,13 @@ public class MVBlockDataProc {
                             System.arraycopy(decimalData, 0, m_pTempData, 0, nLength + 1);
                         }
 
-                        // Skips leading spaces. The length nLength+1 covers the inserted '.'; when
-                        // the data already had one, it picks up one trailing zero byte from the
-                        // cleared scratch buffer.
+                        // Skips leading spaces. The length grows by one only for an inserted '.'.
                         for(n = 0; n < nLength; n++){
                             if( m_pTempData[n] != ' ' )
                                 break;
                         }
 
-                        sFieldData = __String.toString( m_pTempData, n, nLength+1-n);
+                        sFieldData = __String.toString( m_pTempData, n, (bDecimal ? nLength : nLength+1)-n);
                     } else {
                         sFieldData = __String.toString( m_pBlockData, nStartPos , nLength);
                         // Type 1 strips leading spaces; type 0 keeps them and loses only trailing
@@ -738,10 +736,9 @@ public class MVBlockDataProc {
         }
 
         try{
-            // Unlike getFieldData, this skips the attribute length and does not add the real-link
-            // offset.
+            // Unlike getFieldData, this does not add the real-link offset. The attribute byte, when
+            // there is one, follows the data and is not read.
             int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
-            nStartPos += pFieldInfo.getAttributeLength();
             int nLength = pFieldInfo.nLength;
 
             for(int n=nStartPos + pFieldInfo.nLength-1;n >= nStartPos;n--){
@@ -1504,7 +1501,6 @@ public class MVBlockDataProc {
                 // isReal shifts each read by one full record, to the record after the indexed one.
                 if(isReal)
                     nStartPos += m_oBlockInfo.getRecordMemSize();
-                nStartPos += pFieldInfo.getAttributeLength();
                 int nLength = pFieldInfo.nLength;
                 if(nLength > 0){
                     System.arraycopy(m_pBlockData, nStartPos , pBlockData, nMemPos, nLength);
