@@ -44,6 +44,8 @@ public class TestApp
 		return a;
 	}
 
+	public static final String LOG_SCRIPT = "LOG = '' function log(s) LOG = LOG .. s .. ';' end\n";
+
 	/** Loads a screen the way an app opens one, and runs the posted unlock. */
 	public static FormManager load(Activity a, MVFormManager parent, String screen) throws Exception
 	{
@@ -109,10 +111,12 @@ public class TestApp
 		{
 			super(activity, layout, formMngr, parent);
 		}
+		public String itemCode;
 		@Override public ICtlBase createICtlBase(String ctype)
 		{
 			return ctype.equals("BUTTON") ? new Button(m_oActivity, m_oFormMngr) : null;
 		}
+		@Override public void changeItemCodeInForms(String sCode) { itemCode = sCode; }
 	}
 
 	/** Keeps each request and answers later through the ITranDataLink callbacks. */
@@ -132,7 +136,9 @@ public class TestApp
 	{
 		public final List<String> registered = new ArrayList<String>();
 		public final List<String> released = new ArrayList<String>();
+		public int ticks;
 		public Real(MVDataManager m) { super(m); }
+		@Override public void onTimer() { ticks++; super.onTimer(); }
 		private static String keys(RequestRealInfo info)
 		{
 			return info.getKeyListData() == null ? null : new String(info.getKeyListData());
@@ -171,5 +177,15 @@ public class TestApp
 		@Override public void showAlert(String sTitle, String sMsg) { alerts.add(sMsg); }
 		@Override public void sendMessageToMain(String a, String b, String c) { messages.add(b); }
 		public ScriptObject script() { return (ScriptObject)m_oScriptObj; }
+		public boolean timerRunning() { return m_bTimeState; }
+
+		/** The script's LOG global, read through the stack calls. */
+		public String log()
+		{
+			script().getGlobal("LOG");
+			String s = script().toString(-1);
+			script().pop(1);
+			return s;
+		}
 	}
 }
