@@ -124,9 +124,11 @@ public class TestApp
 	{
 		public final List<byte[]> sent = new ArrayList<byte[]>();
 		public int nextId = 1;
+		public RequestTranInfo info;
 		public Tran(MVDataManager m) { super(m); }
 		@Override public int netRequestData(RequestTranInfo info)
 		{
+			this.info = info;
 			sent.add(info.getReqData());
 			return nextId++;
 		}
