@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.lanvatix.engine.shared.data.UpdateDataInfo;
 import com.lanvatix.engine.util.MVFileIO;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -35,9 +37,10 @@ public class TestApp
 {
 	public static final int BUTTON = 1;
 
-	/** A started activity, with MVFileIO made for it as an app makes it at start. */
+	/** A started activity on mounted storage, with MVFileIO made for it as an app makes it at start. */
 	public static Activity activity()
 	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		MVFileIO.releaseInstance();
 		MVFileIO.getInstance(a);
