@@ -127,6 +127,10 @@ public class RealTest
 		assertEquals("2", data.getDataValue(1, "RT", "OutBlock", "bit", 0));
 		assertEquals("[RT]", heard.toString());
 		assertEquals("real RT", btn.getCaption());
+		// a second record before the tick does not fit the window and leaves the first readable
+		record.setData("00000200 000001002".getBytes(), 18);
+		rt.onDataReceived(record);
+		assertEquals("00000105", data.getDataValue(1, "RT", "OutBlock", "price", 0));
 
 		for (int i = 0; i < 60 && btn.updates.isEmpty(); i++)
 		{

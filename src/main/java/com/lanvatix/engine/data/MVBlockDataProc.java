@@ -513,12 +513,16 @@ public class MVBlockDataProc {
             // buffer must already be sized for the expected history.
             m_nStartIndex--;
             if(m_nBufCount < m_nStartIndex + m_nValidCount + nDataCount) {
+                m_nStartIndex++;
                 return false;
             }
         }
 
-        if(m_nStartIndex < 0)
+        // A refused insert leaves the window as it was, so the records held stay readable.
+        if(m_nStartIndex < 0) {
+            m_nStartIndex++;
             return false;
+        }
 
         // Copies no more than the received bytes, so a partial record leaves the tail of that slot
         // unchanged.

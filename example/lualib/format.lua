@@ -1,0 +1,1 @@
+function fmt(label, value) return label .. ": " .. value end
