@@ -45,11 +45,13 @@ public class TranTest
 		+ "<B name=\"OutBlock\" type=\"2\"><F name=\"name\" type=\"0\" len=\"10\" fid=\"10\"/><F name=\"price\" type=\"1\" len=\"8\" fid=\"11\"/></B></TR>"
 		+ "<TR name=\"S200\" datamode=\".SFID\"><B name=\"InBlock\" type=\"1\" target=\"OutList\"><F name=\"code\" type=\"0\" len=\"6\" fid=\"1\"/></B>"
 		+ "<B name=\"OutList\" type=\"6\" repeat=\"2\"><F name=\"name\" type=\"0\" len=\"4\" fid=\"20\"/><F name=\"qty\" type=\"1\" len=\"4\" fid=\"21\"/></B></TR>"
+		+ "<TR name=\"K100\"><B name=\"InBlock\" type=\"1\"><F name=\"pwd\" type=\"0\" len=\"16\" keyenc=\"1\"/><F name=\"code\" type=\"0\" len=\"6\"/></B>"
+		+ "<B name=\"OutBlock\" type=\"2\"><F name=\"v\" type=\"0\" len=\"4\"/></B></TR>"
 		+ "</TRIO_INFO><TRID_INFO>"
 		+ "<T tranid=\"Q1\" trcode=\"T100\" timeout=\"15\"><B name=\"InBlock\"><L idx=\"0\" defconst=\"005930\"/><L idx=\"1\" defconst=\"@NEXT\"/></B></T>"
 		+ "<T tranid=\"Q2\" trcode=\"T200\"><B name=\"InList\"><L idx=\"0\" deflink=\"0,2,0\"/></B></T>"
 		+ "<T tranid=\"Q3\" trcode=\"T300\"/>"
-		+ "<T tranid=\"F1\" trcode=\"S100\"/><T tranid=\"F2\" trcode=\"S200\"/>"
+		+ "<T tranid=\"K1\" trcode=\"K100\"/><T tranid=\"F1\" trcode=\"S100\"/><T tranid=\"F2\" trcode=\"S200\"/>"
 		+ "</TRID_INFO></DATAIO_INFO></MAP>";
 
 	Activity activity;
@@ -98,6 +100,18 @@ public class TranTest
 		data.setDataValue(0, "Q3", "InBlock", "price", 0, "0.5");
 		data.RequestData("Q3");
 		assertEquals("A1\t120\t0.50\t", new String(tran("Q3").sent.get(0)));
+	}
+
+	@Test
+	public void keyEncryptedFieldsSendTheirInputLength()
+	{
+		data.setDataValue(0, "K1", "InBlock", "pwd", 0, "abcd");
+		data.setDataValue(0, "K1", "InBlock", "code", 0, "005930");
+		data.RequestData("K1");
+		assertEquals("abcd005930", new String(tran("K1").sent.get(0)));
+		assertEquals(1, tran("K1").info.getKeyEncValue().size());
+		assertEquals("0", tran("K1").info.getKeyEncValue().get(0).get("pos"));
+		assertEquals("4", tran("K1").info.getKeyEncValue().get(0).get("len"));
 	}
 
 	@Test
