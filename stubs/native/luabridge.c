@@ -230,16 +230,16 @@ static void freeMeta(JNIEnv *env, int type)
 	g_metas[type] = NULL;
 }
 
-JNIEXPORT void JNICALL Java_com_lanvatix_engine_form_ScriptObject_LinitializeExt(JNIEnv *env, jobject self)
+/* Both start and end with an empty table of metas. */
+JNIEXPORT void JNICALL Java_com_lanvatix_engine_form_ScriptObject_LterminateExt(JNIEnv *env, jobject self)
 {
 	for (int i = 0; i < MAX_TYPES; i++)
 		freeMeta(env, i);
 }
 
-JNIEXPORT void JNICALL Java_com_lanvatix_engine_form_ScriptObject_LterminateExt(JNIEnv *env, jobject self)
+JNIEXPORT void JNICALL Java_com_lanvatix_engine_form_ScriptObject_LinitializeExt(JNIEnv *env, jobject self)
 {
-	for (int i = 0; i < MAX_TYPES; i++)
-		freeMeta(env, i);
+	Java_com_lanvatix_engine_form_ScriptObject_LterminateExt(env, self);
 }
 
 JNIEXPORT void JNICALL Java_com_lanvatix_engine_form_ScriptObject_LbeginRegMetaExtObject(JNIEnv *env, jobject self, jint type, jstring metaname, jint maxcount)
