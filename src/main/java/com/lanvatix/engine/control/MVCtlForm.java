@@ -54,11 +54,7 @@ public class MVCtlForm extends FixedLayout
 	/** Takes the size of the form manager's current rect. */
 	public void initAfterCreate()
 	{
-		RectF rc = m_oFormMngr.m_rectForm;
-		LayoutParams p = new LayoutParams((int)rc.width(), (int)rc.height());
-		p.leftMargin = (int)rc.left;
-		p.topMargin = (int)rc.top;
-		setLayoutParams(p);
+		setFormRect(m_oFormMngr.m_rectForm);
 	}
 
 	/** Takes oChildRc when given, else the manager's original rect of that mode. */
@@ -67,6 +63,12 @@ public class MVCtlForm extends FixedLayout
 		RectF rc = oChildRc;
 		if (rc == null)
 			rc = (nMode == MVFormManager.LTYPE_HORIZON) ? m_oFormMngr.m_rectOrgHorzForm : m_oFormMngr.m_rectOrgVertForm;
+		setFormRect(rc);
+	}
+
+	/** Places the form at rc's left and top with rc's size. */
+	private void setFormRect(RectF rc)
+	{
 		LayoutParams p = new LayoutParams((int)rc.width(), (int)rc.height());
 		p.leftMargin = (int)rc.left;
 		p.topMargin = (int)rc.top;
