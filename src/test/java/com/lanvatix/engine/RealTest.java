@@ -30,12 +30,12 @@ public class RealTest
 		+ "<DATAIO_INFO><TRIO_INFO>"
 		+ "<TR name=\"R100\" realdata=\"1\"><B name=\"InBlock\" type=\"1\"><F name=\"code\" type=\"0\" len=\"6\"/></B>"
 		+ "<B name=\"OutBlock\" type=\"2\"><F name=\"price\" type=\"1\" len=\"8\" attr=\"1\"/><F name=\"prev\" type=\"1\" len=\"8\"/>"
-		+ "<F name=\"bit\" type=\"0\" len=\"1\"/><F name=\"rate\" type=\"1\" len=\"10\" realap=\"1\"/></B></TR>"
+		+ "<F name=\"bit\" type=\"0\" len=\"1\"/><F name=\"rate\" type=\"1\" len=\"10\" realap=\"1\" attr=\"1\"/></B></TR>"
 		+ "<TR name=\"R200\" realdata=\"1\"><B name=\"OutBlock\" type=\"2\"><F name=\"v\" type=\"1\" len=\"4\"/></B></TR>"
 		+ "<TR name=\"T100\"><B name=\"OutBlock\" type=\"2\"><F name=\"v\" type=\"1\" len=\"4\"/></B></TR>"
 		+ "</TRIO_INFO><TRID_INFO>"
 		+ "<T tranid=\"RT\" trcode=\"R100\"><B name=\"OutBlock\">"
-		+ "<REALAP idx=\"3\" exp=\"(RT.OutBlock.price - RT.OutBlock.prev) * 100 / RT.OutBlock.prev\"/>"
+		+ "<REALAP idx=\"3\" exp=\"(RT.OutBlock.price - RT.OutBlock.prev) * 100 / RT.OutBlock.prev\" attrfunc=\"attr_Zero(3)\"/>"
 		+ "<REALAP idx=\"0\" attrfunc=\"attr_Compare(0,1)\"/></B></T>"
 		+ "<T tranid=\"RK\" trcode=\"R200\"><B name=\"OutBlock\"><REALAP idx=\"0\" exp=\"\"/><REALAP idx=\"0\" exp=\"NOPE.OutBlock.v + 1\"/></B></T>"
 		+ "<T tranid=\"Q\" trcode=\"T100\" connbclist=\"0\"/>"
@@ -123,6 +123,9 @@ public class RealTest
 
 		assertEquals("00000105", data.getDataValue(1, "RT", "OutBlock", "price", 0));
 		assertEquals("0000000005", data.getDataValue(1, "RT", "OutBlock", "rate", 0));
+		// the computed field's attribute stays in its own area
+		assertEquals('4', data.getDataAttr(1, "RT", "OutBlock", "rate", 0));
+		assertEquals("00000100", data.getDataValue(1, "RT", "OutBlock", "prev", 0));
 		assertEquals('4', data.getDataAttr(1, "RT", "OutBlock", "price", 0));
 		assertEquals("2", data.getDataValue(1, "RT", "OutBlock", "bit", 0));
 		assertEquals("[RT]", heard.toString());
@@ -141,9 +144,11 @@ public class RealTest
 		assertEquals(2, update.nType);
 		assertEquals(1, update.nCount);
 		assertEquals(0, rt.getMVBlockDataProc(1).getValidCount()); // the window restarts
-		// a second record lands in the restarted window
+		// a falling record lands in the restarted window, its rate signed
+		record.setData("00000097 000001002".getBytes(), 18);
 		rt.onDataReceived(record);
 		assertEquals(1, rt.getMVBlockDataProc(1).getValidCount());
+		assertEquals("-000000003", data.getDataValue(1, "RT", "OutBlock", "rate", 0));
 	}
 
 	private byte attr(MVBlockDataProc block, int func, int... params)

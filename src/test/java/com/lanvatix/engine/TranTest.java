@@ -8,6 +8,7 @@ import com.lanvatix.engine.data.MVDataManager;
 import com.lanvatix.engine.net.data.MessageDataInfo;
 import com.lanvatix.engine.net.data.RequestTranData;
 import com.lanvatix.engine.shared.data.UpdateDataInfo;
+import com.lanvatix.engine.util.MVUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,7 @@ public class TranTest
 		+ "<T tranid=\"Q2\" trcode=\"T200\"><B name=\"InList\"><L idx=\"0\" deflink=\"0,2,0\"/></B></T>"
 		+ "<T tranid=\"Q3\" trcode=\"T300\"/>"
 		+ "<T tranid=\"K1\" trcode=\"K100\"/><T tranid=\"F1\" trcode=\"S100\"/><T tranid=\"F2\" trcode=\"S200\"/>"
+		+ "<T tranid=\"R1\" trcode=\"T100\" datareverse=\"1\"/>"
 		+ "</TRID_INFO></DATAIO_INFO></MAP>";
 
 	Activity activity;
@@ -100,6 +102,9 @@ public class TranTest
 		data.setDataValue(0, "Q3", "InBlock", "price", 0, "0.5");
 		data.RequestData("Q3");
 		assertEquals("A1\t120\t0.50\t", new String(tran("Q3").sent.get(0)));
+		// a leading sign takes the first byte, zeros follow it
+		data.setDataValue(0, "Q3", "InBlock", "price", 0, "-3.5");
+		assertEquals("-0003.50", data.getDataValue(0, "Q3", "InBlock", "price", 0));
 	}
 
 	@Test
@@ -197,6 +202,41 @@ public class TranTest
 	}
 
 	@Test
+	public void answerWithoutBlockModeReachesControlsUnlessRejected()
+	{
+		TestApp.Button out = (TestApp.Button)form.getControlObject("out");
+		data.connectToControl(false, 2, 1, out);
+		data.setOnReceiveTranDataListener(new MVDataManager.OnReceiveTranDataListener() {
+			public void onReceiveTranData(String id, int rq) {
+				heard.add("data " + id);
+				if (heard.size() == 2)
+					data.setDataReject(id);
+			}
+		});
+		data.RequestData("Q3");
+		tran("Q3").onRequestData(answer(0, "000660" + "0000012000000050" + "ABCD")); // input echoed first
+		UpdateDataInfo update = out.updates.get(out.updates.size() - 1);
+		assertEquals(2, update.nType);
+		assertEquals("ABCD", new String(update.byteData, 0, 4));
+		assertEquals("data Q3;", form.log());
+		int count = out.updates.size();
+		tran("Q3").onRequestData(answer(0, "000660" + "0000012000000050" + "EFGH"));
+		assertEquals(count, out.updates.size());
+		assertEquals("[data Q3, data Q3]", heard.toString());
+	}
+
+	@Test
+	public void reversedRowsComeLastFirst()
+	{
+		data.RequestData("R1");
+		tran("R1").onRequestData(answer(0, "005930    SAMSUNG   0003AAAABBBBCCCC"));
+		assertEquals(3, data.getDataCount(0, "R1", "OutList"));
+		assertEquals("CCCC", data.getDataValue(0, "R1", "OutList", "v", 0));
+		assertEquals("BBBB", data.getDataValue(0, "R1", "OutList", "v", 1));
+		assertEquals("AAAA", data.getDataValue(0, "R1", "OutList", "v", 2));
+	}
+
+	@Test
 	public void continuationMakesNextRequest()
 	{
 		assertEquals(-1, data.requestNextData("Q1"));
@@ -215,7 +255,7 @@ public class TranTest
 	}
 
 	@Test
-	public void sfidBothWays()
+	public void sfidBothWays() throws Exception
 	{
 		data.setDataValue(0, "F1", "InBlock", "code", 0, "005930");
 		data.RequestData("F1");
@@ -223,6 +263,10 @@ public class TranTest
 		tran("F1").onRequestData(answer(1, "SAMSUNG" + FS + "7000000" + GS));
 		assertEquals("SAMSUNG", data.getDataValue(0, "F1", "OutBlock", "name", 0));
 		assertEquals("07000000", data.getDataValue(0, "F1", "OutBlock", "price", 0));
+		// the length sent is that of the encoded bytes
+		data.setDataValue(0, "F1", "InBlock", "code", 0, "삼성");
+		data.RequestData("F1");
+		assertTrue(new String(tran("F1").sent.get(1), MVUtil.CHAR_SET).startsWith(GS + "1" + IS + "삼성" + FS));
 
 		data.RequestData("F2");
 		assertTrue(new String(tran("F2").sent.get(0)).endsWith("0002" + "0" + (char)0x40 + "000" + FS + "20" + FS + "21" + GS));

@@ -18,6 +18,15 @@ import net.midou.lib.__String;
 public class MVBlockDataProc {
 
     public boolean setDataReverse(byte[] data, int nStartPos, int nRecvSize) {
+        setData(data, nStartPos, nRecvSize);
+        // swap the records end for end, so the last one received is record 0
+        int nSize = m_oBlockInfo.getRecordMemSize();
+        byte[] temp = new byte[nSize];
+        for(int i = 0, j = m_nValidCount - 1; i < j; i++, j--) {
+            System.arraycopy(m_pBlockData, i * nSize, temp, 0, nSize);
+            System.arraycopy(m_pBlockData, j * nSize, m_pBlockData, i * nSize, nSize);
+            System.arraycopy(temp, 0, m_pBlockData, j * nSize, nSize);
+        }
         return true;
     }
 
@@ -1096,6 +1105,8 @@ public class MVBlockDataProc {
             int nAttr = 0;
 
             int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
+            if(pFieldInfo.isRealAP)
+                nStartPos += m_oBlockInfo.getRecordFieldSize();
             if(m_oBlockInfo.m_bAttribute || pFieldInfo.nAttr==1) {
                 // Masked with 0xFF so the negative attribute codes come back as 0 to 255.
                 nAttr = 0xFF & m_pBlockData[nStartPos + pFieldInfo.nLength];
@@ -1112,6 +1123,8 @@ public class MVBlockDataProc {
         try{
 
             int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
+            if(pFieldInfo.isRealAP)
+                nStartPos += m_oBlockInfo.getRecordFieldSize();
             data.strData = getFieldData(pFieldInfo, nIndex);
             if(m_oBlockInfo.m_bAttribute || pFieldInfo.nAttr==1) {
                 // A negative offset gives attribute 0; an offset past the buffer end throws and
@@ -1275,11 +1288,11 @@ public class MVBlockDataProc {
                         if(szValue!=null && !szValue.equals("") && szValue.length() > 0) {
 
                             // sign
-                            if(szValue.indexOf("+") > 0) {
+                            if(szValue.indexOf("+") == 0) {
                                 nSignIndex = szValue.indexOf("+");
                                 nSignCount = 1;
                                 System.arraycopy( "+".getBytes(), 0, m_pBlockData, nStartPos, 1 );
-                            } else if(szValue.indexOf("-") > 0) {
+                            } else if(szValue.indexOf("-") == 0) {
                                 nSignIndex = szValue.indexOf("-");
                                 nSignCount = 1;
                                 System.arraycopy( "-".getBytes(), 0, m_pBlockData, nStartPos, 1 );
@@ -1342,19 +1355,20 @@ public class MVBlockDataProc {
 
 
                         MVUtil.memset( m_pBlockData, '0', nStartPos + nSignCount, nZeroFill );
-                        System.arraycopy( bytes, 0, m_pBlockData, (nStartPos + nSignCount) + nZeroFill, nSetLength );
+                        // the sign is already in the first byte, so only the digits follow the zeros
+                        System.arraycopy( bytes, nSignCount, m_pBlockData, (nStartPos + nSignCount) + nZeroFill, nSetLength - nSignCount );
 
                         // zero fill the remaining decimal digits on the right
-                        int realsize = nSignCount + nZeroFill + nSetLength;
+                        int realsize = nZeroFill + nSetLength;
                         // Right padding adds the missing decimal digits only while the written
                         // bytes are shorter than the field.
                         if(pFieldInfo.nLength > realsize) {
                             if(nDecimalLen > 0)
-                                MVUtil.memset(m_pBlockData, '0', (nStartPos + nSignCount) + nZeroFill + nSetLength, ((pFieldInfo.nDecimalLen+1) - nLocDecimalLen));
+                                MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, ((pFieldInfo.nDecimalLen+1) - nLocDecimalLen));
                             else if(nDecimalLen < 0)
-                                MVUtil.memset(m_pBlockData, '0', (nStartPos + nSignCount) + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);
+                                MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);
                             else if( (pFieldInfo.nDecimalLen > 0))
-                                MVUtil.memset(m_pBlockData, '0', (nStartPos + nSignCount) + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);
+                                MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);
                         }
 
                     } else if(pFieldInfo.nDataType == 6) {
@@ -1455,6 +1469,8 @@ public class MVBlockDataProc {
     public void setFieldAttr(FieldInfo pFieldInfo, int nIndex, int nAttr) {
         int nRecMemSize = m_oBlockInfo.getRecordMemSize();
         int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
+        if(pFieldInfo.isRealAP)
+            nStartPos += m_oBlockInfo.getRecordFieldSize();
         int nLength = pFieldInfo.nLength;
 
         if( m_nBufCount > nIndex ) {
@@ -1468,6 +1484,8 @@ public class MVBlockDataProc {
     public void setFieldAttrHexa(FieldInfo pFieldInfo, int nIndex, String sAttrHexa) {
         int nRecMemSize = m_oBlockInfo.getRecordMemSize();
         int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
+        if(pFieldInfo.isRealAP)
+            nStartPos += m_oBlockInfo.getRecordFieldSize();
         int nLength = pFieldInfo.nLength;
 
         if( m_nBufCount > nIndex ) {

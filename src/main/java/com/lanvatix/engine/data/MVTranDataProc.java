@@ -936,6 +936,15 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		else {
 			m_isMoreNextData = false;
 		}
+		// Block mode fires the events and sends the blocks at release.
+		if( !m_oTranInfo.bBlockMode ) {
+			if( m_oFormMngr != null ) {
+				m_oFormMngr.onReceiveTranData(m_szTranID);
+			}
+			if( m_oDataMngr.mOnReceiveTranDataListener != null ) {
+				m_oDataMngr.mOnReceiveTranDataListener.onReceiveTranData(m_szTranID, m_nRQID);
+			}
+		}
 			
 		if( m_isReject ) {
 			m_isReject = false;
@@ -944,6 +953,12 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		
 		if( m_clearform ) {
 			clearConnectedCtl();
+		}
+		
+		if( !m_oTranInfo.bBlockMode ) {
+			for( int i = 0; i < m_blockDPList.size(); i++) {
+				sendDataToForm(m_blockDPList.get(i), NORMAL_FLAG);
+			}
 		}
 		
 		// Ends this request's wait-cursor reference and then re-subscribes the linked real-time

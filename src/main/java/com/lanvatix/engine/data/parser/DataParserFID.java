@@ -8,7 +8,9 @@ import com.lanvatix.engine.data.FieldInfo;
 import com.lanvatix.engine.data.MVBlockDataProc;
 import com.lanvatix.engine.data.TranInfo;
 import com.lanvatix.engine.net.util.DataBuilder;
+import com.lanvatix.engine.util.MVUtil;
 
+import java.nio.charset.Charset;
 import java.util.HashSet;
 import java.util.Vector;
 
@@ -569,7 +571,7 @@ public class DataParserFID extends DataBuilder {
 
 	// set string
 	public int setString(String strData) {
-		int nLength = strData.length();
+		int nLength = strData.getBytes(Charset.forName(MVUtil.CHAR_SET)).length;
 		if (nLength <= 0) {
 			return 0;
 		}
