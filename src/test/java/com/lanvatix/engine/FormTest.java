@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /** Loading screens, routing by name, the form tree and timers (jobs 2 to 5). */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest
@@ -160,9 +162,13 @@ public class FormTest
 		assertEquals("screen.0101.main.xml.sub.sub.xml", child.getDomain());
 
 		TestApp.Button cbtn = (TestApp.Button)child.getControlObject("cbtn");
+		TestApp.Button btn = (TestApp.Button)form.getControlObject("btn");
 		form.destroy();
 		assertEquals(MVFormManager.STATE_DESTROY, child.getFormState());
 		assertTrue(cbtn.calls.contains("destroyBefore"));
+		assertTrue(cbtn.calls.contains("destroy"));
+		assertEquals(Arrays.asList("destroyBefore", "destroy"), btn.calls.subList(btn.calls.size() - 2, btn.calls.size()));
+		assertNull(btn.getParent());
 		assertNull(form.getFormLayout());
 		assertNull(child.getMVDataManager());
 		assertNull(form.getMVDataManager());

@@ -277,8 +277,7 @@ public class MVFormManager implements IFormManager
 		clearAllRequest();
 		
 		// destroyBefore runs while the script object is still alive, so OnDestroyBefore can still
-		// reach the script. It also releases the control manager, so the later m_oControlMngr
-		// check finds null.
+		// reach the script. It leaves the control manager for the destroy below.
 		destroyBefore();
 		if( m_oOwnerFormMgr != null && m_oOwnerFormMgr.getFormLayout() != null)
 			m_oOwnerFormMgr.getFormLayout().setBlockEvent(false);
@@ -1726,7 +1725,6 @@ public class MVFormManager implements IFormManager
 	{
 		if(m_oControlMngr != null){
 			m_oControlMngr.destroyBefore();
-			m_oControlMngr = null;
 		}
 		fireEvent("Form", "OnDestroyBefore", "", "");
 	}
