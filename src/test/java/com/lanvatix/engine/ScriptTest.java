@@ -3,6 +3,8 @@ package com.lanvatix.engine;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import com.lanvatix.engine.form.ScriptObject;
 import com.lanvatix.engine.parser.TBXML;
@@ -13,7 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Lua scripts through ScriptObject (job 12). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,21 @@ public class ScriptTest
 		os.close();
 		TestApp.FormManager form = TestApp.load(activity, null, screen("dofile(\"lualib/x.lua\") function Form_OnX() return X end"));
 		assertEquals(7, form.script().CallEvent("Form", "OnX", "", ""));
+
+		// on a first start the file is only in the assets, and its folder is not on storage yet
+		File apk = File.createTempFile("assets", ".zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+		zip.putNextEntry(new ZipEntry("assets/shipped/y.lua"));
+		zip.write("Y = 9".getBytes());
+		zip.close();
+		final AssetManager assets = new AssetManager();
+		assets.addAssetPath(apk.getPath());
+		MVFileIO.releaseInstance();
+		MVFileIO.getInstance(new ContextWrapper(activity) {
+			@Override public AssetManager getAssets() { return assets; }
+		});
+		form = TestApp.load(activity, null, screen("dofile(\"shipped/y.lua\") function Form_OnY() return Y end"));
+		assertEquals(9, form.script().CallEvent("Form", "OnY", "", ""));
 	}
 
 	@Test

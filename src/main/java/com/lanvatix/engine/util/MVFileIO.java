@@ -780,11 +780,10 @@ public class MVFileIO {
 			return false;
 		}
 
-		// The folder is created relative to the package's external folder, but the file below is
-		// opened at path as given, so path is expected to be relative there as well.
+		// The folder of path, where the file below is opened.
 		folderPath = path.substring(0, fileNameStartIdx);
 
-		if (!makeFolderOnSD(folderPath)) {
+		if (!m_bSDWriteable || !_makeFolderSD(folderPath)) {
 			return false;
 		}
 
