@@ -603,18 +603,25 @@ public class MVBlockDataProc {
         return returnString;
     }
 
+    /**
+     * The byte offset of a field is (m_nStartIndex + nIndex) * record size + field position.
+     * Real-link fields sit after the record's field area, so the record field size is added to
+     * their offset.
+     */
+    private int getFieldPos(FieldInfo pFieldInfo, int nIndex) {
+        int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
+        if(pFieldInfo.isRealAP)
+            nStartPos += m_oBlockInfo.getRecordFieldSize();
+        return nStartPos;
+    }
+
     public String getFieldData(FieldInfo pFieldInfo, int nIndex){
         if( pFieldInfo == null || m_pBlockData == null || m_nValidCount <= nIndex ){
             return "";
         }
 
         try{
-            // The byte offset of a field is (m_nStartIndex + nIndex) * record size + field
-            // position. Real-link fields sit after the record's field area, so the record field
-            // size is added to their offset.
-            int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
-            if(pFieldInfo.isRealAP)
-                nStartPos += m_oBlockInfo.getRecordFieldSize();
+            int nStartPos = getFieldPos(pFieldInfo, nIndex);
 
             int nLength = pFieldInfo.nLength;
             String sFieldData = "";
@@ -1104,9 +1111,7 @@ public class MVBlockDataProc {
         try{
             int nAttr = 0;
 
-            int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
-            if(pFieldInfo.isRealAP)
-                nStartPos += m_oBlockInfo.getRecordFieldSize();
+            int nStartPos = getFieldPos(pFieldInfo, nIndex);
             if(m_oBlockInfo.m_bAttribute || pFieldInfo.nAttr==1) {
                 // Masked with 0xFF so the negative attribute codes come back as 0 to 255.
                 nAttr = 0xFF & m_pBlockData[nStartPos + pFieldInfo.nLength];
@@ -1122,9 +1127,7 @@ public class MVBlockDataProc {
     public boolean getFieldDataAndAttr(FieldInfo pFieldInfo, int nIndex, FieldData data) {
         try{
 
-            int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
-            if(pFieldInfo.isRealAP)
-                nStartPos += m_oBlockInfo.getRecordFieldSize();
+            int nStartPos = getFieldPos(pFieldInfo, nIndex);
             data.strData = getFieldData(pFieldInfo, nIndex);
             if(m_oBlockInfo.m_bAttribute || pFieldInfo.nAttr==1) {
                 // A negative offset gives attribute 0; an offset past the buffer end throws and
@@ -1229,9 +1232,7 @@ public class MVBlockDataProc {
         boolean bRecalc = false;
 
         int nRecMemSize = m_oBlockInfo.getRecordMemSize();
-        int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
-        if(pFieldInfo.isRealAP)
-            nStartPos += m_oBlockInfo.getRecordFieldSize();
+        int nStartPos = getFieldPos(pFieldInfo, nIndex);
         pFieldInfo.getAttributeLength();
         try{
             // Growing by index adds space-filled records. Otherwise the field is blanked first,
@@ -1467,10 +1468,7 @@ public class MVBlockDataProc {
     }
 
     public void setFieldAttr(FieldInfo pFieldInfo, int nIndex, int nAttr) {
-        int nRecMemSize = m_oBlockInfo.getRecordMemSize();
-        int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
-        if(pFieldInfo.isRealAP)
-            nStartPos += m_oBlockInfo.getRecordFieldSize();
+        int nStartPos = getFieldPos(pFieldInfo, nIndex);
         int nLength = pFieldInfo.nLength;
 
         if( m_nBufCount > nIndex ) {
@@ -1482,10 +1480,7 @@ public class MVBlockDataProc {
     }
 
     public void setFieldAttrHexa(FieldInfo pFieldInfo, int nIndex, String sAttrHexa) {
-        int nRecMemSize = m_oBlockInfo.getRecordMemSize();
-        int nStartPos = (m_nStartIndex + nIndex)*nRecMemSize + pFieldInfo.nDataPos;
-        if(pFieldInfo.isRealAP)
-            nStartPos += m_oBlockInfo.getRecordFieldSize();
+        int nStartPos = getFieldPos(pFieldInfo, nIndex);
         int nLength = pFieldInfo.nLength;
 
         if( m_nBufCount > nIndex ) {
