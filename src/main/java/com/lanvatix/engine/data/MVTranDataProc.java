@@ -938,12 +938,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		}
 		// Block mode fires the events and sends the blocks at release.
 		if( !m_oTranInfo.bBlockMode ) {
-			if( m_oFormMngr != null ) {
-				m_oFormMngr.onReceiveTranData(m_szTranID);
-			}
-			if( m_oDataMngr.mOnReceiveTranDataListener != null ) {
-				m_oDataMngr.mOnReceiveTranDataListener.onReceiveTranData(m_szTranID, m_nRQID);
-			}
+			fireReceiveTranData();
 		}
 			
 		if( m_isReject ) {
@@ -956,9 +951,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		}
 		
 		if( !m_oTranInfo.bBlockMode ) {
-			for( int i = 0; i < m_blockDPList.size(); i++) {
-				sendDataToForm(m_blockDPList.get(i), NORMAL_FLAG);
-			}
+			sendBlocksToForm(NORMAL_FLAG);
 		}
 		
 		// Ends this request's wait-cursor reference and then re-subscribes the linked real-time
@@ -971,9 +964,22 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 	 * 컨트롤 클리어
 	 */
 	public void clearConnectedCtl() {
+		sendBlocksToForm(CLEAR_FLAG);
+	}
+	
+	private void sendBlocksToForm(byte nflag) {
 		for( int i = 0; i < m_blockDPList.size(); i++) {
-			MVBlockDataProc _block_proc = m_blockDPList.get(i);
-			sendDataToForm(_block_proc, CLEAR_FLAG);
+			sendDataToForm(m_blockDPList.get(i), nflag);
+		}
+	}
+	
+	/** Tells the form and then the listener that data arrived. */
+	private void fireReceiveTranData() {
+		if( m_oFormMngr != null ) {
+			m_oFormMngr.onReceiveTranData(m_szTranID);
+		}
+		if( m_oDataMngr.mOnReceiveTranDataListener != null ) {
+			m_oDataMngr.mOnReceiveTranDataListener.onReceiveTranData(m_szTranID, m_nRQID);
 		}
 	}
 	
@@ -1143,12 +1149,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		if( m_oTranInfo.bBlockMode ) {
 			
 			m_isReject = false;
-			if( m_oFormMngr != null ) {
-				m_oFormMngr.onReceiveTranData(m_szTranID);
-			}
-			if( m_oDataMngr.mOnReceiveTranDataListener != null ) {
-				m_oDataMngr.mOnReceiveTranDataListener.onReceiveTranData(m_szTranID, m_nRQID);
-			}
+			fireReceiveTranData();
 			// A listener may set m_isReject to stop blocks being sent to the form; the data is
 			// then released right away.
 			if( m_isReject ) {
@@ -1158,12 +1159,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 				return;
 			}
 			// send data to form
-
-			int nBlockCount = m_blockDPList.size();
-			for( int i = 0; i < nBlockCount; i++) {
-				MVBlockDataProc blockproc = m_blockDPList.get(i);	
-				sendDataToForm(blockproc, NORMAL_FLAG);
-			}
+			sendBlocksToForm(NORMAL_FLAG);
 		}
 		
 		if( USE_PROCESS_RELEASE ) {
