@@ -151,6 +151,19 @@ public class RealTest
 		assertEquals("-000000003", data.getDataValue(1, "RT", "OutBlock", "rate", 0));
 	}
 
+	@Test
+	public void receivedRecordReadsAsDoubleAndAsAllRows()
+	{
+		RequestRealData record = new RequestRealData();
+		record.setData("00000105 000001002".getBytes(), 18);
+		rt.onDataReceived(record);
+		// the computed field is read from its own area, the record's fields from the record
+		assertEquals(5.0, data.getFieldDoubleData(true, 0, rt.getIndex(), 1, 3), 0);
+		assertEquals(105.0, data.getFieldDoubleData(true, 0, rt.getIndex(), 1, 0), 0);
+		assertEquals("00000105", data.getDataValueAllIdx(1, "RT", "OutBlock", "price"));
+		assertEquals("0000000005", data.getDataValueAllIdx(1, "RT", "OutBlock", "rate"));
+	}
+
 	private byte attr(MVBlockDataProc block, int func, int... params)
 	{
 		FieldInfo field = block.getBlockInfo().getFieldInfo(0);

@@ -756,9 +756,9 @@ public class MVBlockDataProc {
         }
 
         try{
-            // Unlike getFieldData, this does not add the real-link offset. The attribute byte, when
-            // there is one, follows the data and is not read.
-            int nStartPos = m_oBlockInfo.getRecordMemSize()* (m_nStartIndex + nIndex) + pFieldInfo.nDataPos;
+            // Like getFieldData, a real-link field is read from its own area. The attribute byte,
+            // when there is one, follows the data and is not read.
+            int nStartPos = getFieldPos(pFieldInfo, nIndex);
             int nLength = pFieldInfo.nLength;
 
             for(int n=nStartPos + pFieldInfo.nLength-1;n >= nStartPos;n--){
@@ -1515,9 +1515,8 @@ public class MVBlockDataProc {
             int nMemPos = 0;
             for(int index=0; index<m_nValidCount; index++ ) {
                 int nStartPos = m_oBlockInfo.getRecordMemSize()*(m_nStartIndex+index) + pFieldInfo.nDataPos;
-                // isReal shifts each read by one full record, to the record after the indexed one.
                 if(isReal)
-                    nStartPos += m_oBlockInfo.getRecordMemSize();
+                    nStartPos = getFieldPos(pFieldInfo, index);
                 int nLength = pFieldInfo.nLength;
                 if(nLength > 0){
                     System.arraycopy(m_pBlockData, nStartPos , pBlockData, nMemPos, nLength);
