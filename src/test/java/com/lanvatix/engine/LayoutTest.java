@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** The XML tree, the record layouts and field access (jobs 1, 6, 7) and the form view. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +157,11 @@ public class LayoutTest
 		// by index, out of range gives ""
 		assertEquals("", data.getFieldData(false, 1, 2, 0, t1));
 		assertEquals("", data.getFieldData(false, 0, 9, 0, t1));
+		// all rows read little-endian numbers, the way setFieldDataEx writes them
+		block.setFieldDataEx(info.getFieldInfo("t3"), 0, "-5", info.getFieldInfo("t3").nDataPos);
+		assertEquals("-5", data.getDataValueAllIdx(0, "C", "OutBlock", "t3"));
+		ByteBuffer.wrap(block.getData(), info.getFieldInfo("t6").nDataPos, 8).order(ByteOrder.LITTLE_ENDIAN).putLong(9000000000L);
+		assertEquals("9000000000", data.getDataValueAllIdx(0, "C", "OutBlock", "t6"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class RealTest
 		// an empty expression gives "", an unknown name reads as 0
 		assertEquals("", link("RK", 0).m_oSmartMacro.calc());
 		assertEquals("1", link("RK", 1).m_oSmartMacro.calc());
-		assertEquals(0, data.getIndexFromName("NOPE.OutBlock.v"));
+		assertEquals(-1, data.getIndexFromName("NOPE.OutBlock.v"));
 	}
 
 	@Test
@@ -83,6 +83,11 @@ public class RealTest
 		assertEquals("005930000660", rt.released.get(0));
 		data.cancelRealData("RT"); // nothing left to release
 		assertEquals(1, rt.released.size());
+		// a Korean key is released with the bytes it was registered with
+		data.setDataValue(1, "RT", "InBlock", "code", 0, "삼성");
+		data.requestRealData("RT");
+		data.cancelRealData("RT");
+		assertEquals(rt.registered.get(1), rt.released.get(1));
 
 		TestApp.Real rk = (TestApp.Real)data.getMVRealDataProcObject("RK");
 		data.requestRealData("RK");
@@ -103,6 +108,7 @@ public class RealTest
 		answer.initData();
 		answer.setData("0001".getBytes(), 0, 4);
 		q.onRequestData(answer);
+		q.onReleaseData(1);
 		assertEquals("005930", rt.registered.get(0));
 		data.RequestData("Q");
 		assertEquals("005930", rt.released.get(0));
@@ -162,6 +168,13 @@ public class RealTest
 		assertEquals(105.0, data.getFieldDoubleData(true, 0, rt.getIndex(), 1, 0), 0);
 		assertEquals("00000105", data.getDataValueAllIdx(1, "RT", "OutBlock", "price"));
 		assertEquals("0000000005", data.getDataValueAllIdx(1, "RT", "OutBlock", "rate"));
+		// a first receive of two whole records keeps both
+		TestApp.Real rk = (TestApp.Real)data.getMVRealDataProcObject("RK");
+		RequestRealData two = new RequestRealData();
+		two.setData("00120034".getBytes(), 8);
+		rk.onDataReceived(two);
+		assertEquals(2, rk.getMVBlockDataProc(0).getValidCount());
+		assertEquals("0034", data.getDataValue(1, "RK", "OutBlock", "v", 1));
 	}
 
 	private byte attr(MVBlockDataProc block, int func, int... params)

@@ -48,12 +48,14 @@ public class TranTest
 		+ "<B name=\"OutList\" type=\"6\" repeat=\"2\"><F name=\"name\" type=\"0\" len=\"4\" fid=\"20\"/><F name=\"qty\" type=\"1\" len=\"4\" fid=\"21\"/></B></TR>"
 		+ "<TR name=\"K100\"><B name=\"InBlock\" type=\"1\"><F name=\"pwd\" type=\"0\" len=\"16\" keyenc=\"1\"/><F name=\"code\" type=\"0\" len=\"6\"/></B>"
 		+ "<B name=\"OutBlock\" type=\"2\"><F name=\"v\" type=\"0\" len=\"4\"/></B></TR>"
+		+ "<TR name=\"T400\"><B name=\"InList\" type=\"5\" repeat=\"2\"><F name=\"a\" type=\"0\" len=\"2\"/></B>"
+		+ "<B name=\"InBlock\" type=\"1\"><F name=\"b\" type=\"0\" len=\"3\"/></B></TR>"
 		+ "</TRIO_INFO><TRID_INFO>"
 		+ "<T tranid=\"Q1\" trcode=\"T100\" timeout=\"15\"><B name=\"InBlock\"><L idx=\"0\" defconst=\"005930\"/><L idx=\"1\" defconst=\"@NEXT\"/></B></T>"
 		+ "<T tranid=\"Q2\" trcode=\"T200\"><B name=\"InList\"><L idx=\"0\" deflink=\"0,2,0\"/></B></T>"
 		+ "<T tranid=\"Q3\" trcode=\"T300\"/>"
 		+ "<T tranid=\"K1\" trcode=\"K100\"/><T tranid=\"F1\" trcode=\"S100\"/><T tranid=\"F2\" trcode=\"S200\"/>"
-		+ "<T tranid=\"R1\" trcode=\"T100\" datareverse=\"1\"/>"
+		+ "<T tranid=\"R1\" trcode=\"T100\" datareverse=\"1\"/><T tranid=\"Q4\" trcode=\"T400\"/>"
 		+ "</TRID_INFO></DATAIO_INFO></MAP>";
 
 	Activity activity;
@@ -95,6 +97,10 @@ public class TranTest
 		tran("Q1").onRequestData(answer(0, "005930    SAMSUNG   0002AAAABBBB"));
 		assertEquals(1, data.RequestData("Q2"));
 		assertEquals("0002AAAA  BBBB  ", new String(tran("Q2").sent.get(0)));
+		// an empty block keeps its one blank record, so the next block follows it
+		data.setDataValue(0, "Q4", "InBlock", "b", 0, "XYZ");
+		data.RequestData("Q4");
+		assertEquals("0000  XYZ", new String(tran("Q4").sent.get(0)));
 
 		// tabbed input drops padding and leading zeros
 		data.setDataValue(0, "Q3", "InBlock", "code", 0, "A1");
@@ -105,6 +111,9 @@ public class TranTest
 		// a leading sign takes the first byte, zeros follow it
 		data.setDataValue(0, "Q3", "InBlock", "price", 0, "-3.5");
 		assertEquals("-0003.50", data.getDataValue(0, "Q3", "InBlock", "price", 0));
+		data.setDataValue(0, "Q3", "InBlock", "qty", 0, "-5");
+		data.RequestData("Q3");
+		assertEquals("A1\t-5\t-3.50\t", new String(tran("Q3").sent.get(1)));
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class BaseDataProc
 			m_blockDPMap.clear();
 			m_blockDPMap = null;
 		}
+		lastAccessMVBlockDataProc = null;
 		if ( m_InblockDPList != null )
 		{
 			m_InblockDPList.clear();
@@ -101,6 +102,7 @@ public class BaseDataProc
 	public void setMVBlockDataProcMap( String name, MVBlockDataProc proc )
 	{
 		m_blockDPMap.put(name, proc);
+		lastAccessMVBlockDataProc = null;
 	}
 	
 	/**
@@ -411,6 +413,7 @@ public class BaseDataProc
 						{
 							sign = blockData[startPos];
 							++startPos;
+							++startOrgPos;
 						}
 									
 						// Leading zeros are skipped after the sign, but the loop stops before
@@ -425,10 +428,10 @@ public class BaseDataProc
 							}
 						}
 						
-						// If zero stripping reached the last digit or a decimal point, step back
-						// one byte so that "000" is sent as "0" and "000.5" as "0.5". The
-						// startOrgPos check stops this from stepping back onto the sign byte.
-						if ( startPos > startOrgPos && (startPos == lastPos || blockData[startPos] == '.'))
+						// If zero stripping reached a decimal point, step back one byte so that
+						// "000.5" is sent as "0.5". The startOrgPos check, which starts after the
+						// sign, stops this from stepping back onto the sign byte.
+						if ( startPos > startOrgPos && blockData[startPos] == '.')
 							--startPos;
 						
 						int fieldLen = lastPos - startPos + 1;
@@ -549,7 +552,7 @@ public class BaseDataProc
 			nRecCount = oBlockProc.getValidCount();
 			// The copy length uses the real valid count, while the buffer size used at least one
 			// record. An empty block therefore copies nothing, but Offset still moves past its
-			// space-filled slot, because nRecCount is recomputed without the minimum of one.
+			// space-filled slot.
 			int nBlockDataLen = nRecCount * oBlockProc.getBlockInfo().getRecordSendSize();
 			if ((oBlockProc.getBlockInfo().m_nBlockType & 4) != 0)
 			{
@@ -576,7 +579,7 @@ public class BaseDataProc
 			{
 				oBlockProc.getStructInputData(sendData, (int)Offset);
 			}
-			Offset = Offset + nBlockDataLen;
+			Offset = Offset + Math.max(nRecCount, 1) * oBlockProc.getBlockInfo().getRecordSendSize();
 		}
 
 		return sendData;

@@ -509,12 +509,13 @@ public class MVBlockDataProc {
         if( nDataCount==0 ) nDataCount = 1;
         int nDataSize = nDataCount*m_oBlockInfo.getRecordMemSize();
 
-        // On the first insert the buffer holds exactly one record and the start index is 0.
+        // On the first insert the buffer holds exactly the received records and the start index
+        // is 0.
         if(m_pBlockData == null) {
             m_pBlockData = null;
-            m_nBufCount = 1;
+            m_nBufCount = nDataCount;
             m_pBlockData = new byte[m_oBlockInfo.getRecordMemSize() * m_nBufCount];
-            m_nStartIndex = m_nBufCount-1;
+            m_nStartIndex = 0;
         }
         else {
             // Fails when the prepended records would not fit between the start index and the end
@@ -1200,9 +1201,8 @@ public class MVBlockDataProc {
                 case 3:
 
                     dData = (Double.parseDouble(sFieldData));
-                    // The low 32 bits of the double's IEEE bit pattern are stored, not the numeric
-                    // value.
-                    int lData = (int)Double.doubleToLongBits(dData);
+                    // The number itself is stored, as a little-endian int.
+                    int lData = (int)dData;
                     bytes = __Memory.tobytes_l(lData);
                     System.arraycopy(bytes, 0, m_pBlockData, nStartPos, pFieldInfo.nLength);
                     break;
@@ -1549,12 +1549,12 @@ public class MVBlockDataProc {
                 case 3:
                     MVUtil.memset( mTempData, (byte)0x00, mTempData.length );
                     System.arraycopy(pBlockData , 0, mTempData, 0, nDataLength);
-                    sFieldData = Long.toString(__Memory.tolong_l(mTempData));
+                    sFieldData = Integer.toString(__Memory.toint_l(mTempData));
                     break;
                 case 6:
                     MVUtil.memset( mTempData, (byte)0x00, mTempData.length );
                     System.arraycopy(pBlockData , 0, mTempData, 0, nDataLength);
-                    sFieldData = Integer.toString(__Memory.toint_l(mTempData));
+                    sFieldData = Long.toString(__Memory.tolong_l(mTempData));
                     break;
 
                 case 4:

@@ -657,11 +657,12 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 		}
 	}
 
-	// "TranID.BlockID.FieldID" -> (TrIdx(+500 if real) << 32) | (BlockIdx << 16) | FieldIdx
+	// "TranID.BlockID.FieldID" -> (TrIdx(+500 if real) << 32) | (BlockIdx << 16) | FieldIdx, or
+	// -1 when the name does not resolve
 	public long getIndexFromName(String sName)
 	{
 		String[] arrName = sName.split("\\.");
-		if (arrName.length < 3) return 0;
+		if (arrName.length < 3) return -1;
 
 		// Real-time procs are looked up first, so a name registered as both real and non-real
 		// resolves to the real one.
@@ -672,7 +673,7 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 			isReal = false;
 			tranProc = m_oTranDPMap.get(arrName[0]);
 		}
-		if (tranProc == null) return 0;
+		if (tranProc == null) return -1;
 		int nTrIdx = tranProc.getIndex();
 
 		// No null check here: an unknown block ID throws, and the caller in smartMacroParseNumber
@@ -681,7 +682,7 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 		int nBlockIdx = blockProc.getBlockInfo().getIndex();
 
 		FieldInfo fieldinfo = blockProc.getBlockInfo().getFieldInfo(arrName[2]);
-		if (fieldinfo == null) return 0;
+		if (fieldinfo == null) return -1;
 
 		long lResult = 0;
 		// The 500 offset marks a real-time proc and is removed again in smartMacroGetNumber, so it

@@ -9,6 +9,7 @@ import com.lanvatix.engine.parser.TBXML;
 import com.lanvatix.engine.shared.data.UpdateDataInfo;
 import com.lanvatix.engine.util.MVUtil;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 /**
@@ -230,9 +231,9 @@ public class MVRealDataProc extends BaseDataProc implements IRealDataLink, ITime
 			for(int i=0; i<nKeyCount; ++i)
 			{
 				String sKeyData = m_RegKeyList.get(i);
-				// Copies sKeyData.length() bytes of the default-charset encoding, while the keys
-				// were decoded as EUC-KR.
-				System.arraycopy(sKeyData.getBytes(), 0,keydata,nOffset,sKeyData.length());
+				// Encoded back as EUC-KR, the way the keys were decoded, so the same bytes go out.
+				byte[] keyBytes = sKeyData.getBytes(Charset.forName("EUC-KR"));
+				System.arraycopy(keyBytes, 0,keydata,nOffset,keyBytes.length);
 				nOffset += m_nKeyLength;
 			}
 			m_oInfoReq.setKeyListData(keydata);

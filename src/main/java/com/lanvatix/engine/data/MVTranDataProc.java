@@ -955,9 +955,11 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		}
 		
 		// Ends this request's wait-cursor reference and then re-subscribes the linked real-time
-		// feeds.
-		removeRequestRef();
-		requestRealData();		
+		// feeds, unless the release callback does both.
+		if( !USE_PROCESS_RELEASE ) {
+			removeRequestRef();
+			requestRealData();
+		}
 	}
 	
 	/**
@@ -1189,7 +1191,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 	    	 m_oDataMngr.mOnRequestTimeOutListener.onRequestTimeOut(m_szTranID, nRqID);
 	     }
 	     if( m_oFormMngr != null ) {		 	
-			 m_oFormMngr.fireEvent("DATAMANAGER", "OnRequestTranTimeout", "SSS", String.format("<<%s>>", m_szTranID));  
+			 m_oFormMngr.fireEvent("DATAMANAGER", "OnRequestTranTimeout", "S", String.format("<<%s>>", m_szTranID));  
 			 if( !m_oInfoReq.IsNoDispMsg() ) {
 		   		String sMsg = String.format("[%s]응답 시간이 초과 되었습니다", m_szTranID);
 		   		if( m_oFormMngr != null ) {

@@ -628,7 +628,7 @@ public class DataParserFID extends DataBuilder {
 	// increase buffer
 	public boolean checkIncBuffer(int nSize) {
 		if (getRemainBufferSize() < nSize) {
-			incBuffer(BUF_INC_SIZE);
+			incBuffer(Math.max(BUF_INC_SIZE, nSize));
 			return true;
 		} else {
 			return false;
