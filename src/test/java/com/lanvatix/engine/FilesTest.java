@@ -80,6 +80,9 @@ public class FilesTest
 		assertTrue(files.moveFileOnSD("a/b.txt", "c/d.txt"));
 		assertNull(files.getFileOnSD("a/b.txt"));
 		assertEquals("onetwo", read("c/d.txt"));
+		// a missing source leaves the destination as it is
+		assertFalse(files.moveFileOnSD("a/b.txt", "c/d.txt"));
+		assertEquals("onetwo", read("c/d.txt"));
 		assertTrue(files.removeFileFromSD("c/d.txt"));
 		assertNull(files.getFileOnSD("c/d.txt"));
 

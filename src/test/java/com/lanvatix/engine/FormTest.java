@@ -205,5 +205,8 @@ public class FormTest
 		Thread.sleep(1200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(log, form.log());
+		// a tick that comes while destroy runs, once the activity is gone, is dropped
+		form.destroy();
+		form.new CTimerItemTask(7).run();
 	}
 }

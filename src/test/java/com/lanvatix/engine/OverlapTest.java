@@ -139,6 +139,20 @@ public class OverlapTest
 	}
 
 	@Test
+	public void slowDragReleasedWithoutFlingClosesTheTopForm()
+	{
+		slideIn(300, "first");
+		long t = SystemClock.uptimeMillis();
+		handler.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		// moved, then held still, so the release has no speed
+		for (int i = 1; i <= 20; i++)
+			handler.onTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, Math.min(200 + i * 15, 350), 100, 0));
+		handler.onTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 350, 100, 0));
+		assertEquals(1, handler.getStackObject().size());
+		assertEquals("[destroy first]", events.toString());
+	}
+
+	@Test
 	public void leftMenuShowsAndHides()
 	{
 		View menu = new View(activity);

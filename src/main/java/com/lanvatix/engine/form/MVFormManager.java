@@ -121,8 +121,11 @@ public class MVFormManager implements IFormManager
 		@Override
 		public void run() {
 			// The callback runs on the Timer thread, so OnTimerEvent is moved onto the UI thread.
-			// This needs m_oActivity, which destroy nulls only after the items are stopped.
-			m_oActivity.runOnUiThread(new Runnable() {				
+			// destroy nulls m_oActivity before it stops the items, so a tick after that is dropped.
+			Activity activity = m_oActivity;
+			if (activity == null)
+				return;
+			activity.runOnUiThread(new Runnable() {				
 				@Override
 				public void run() {
 					OnTimerEvent(m_nTimerID);
@@ -353,7 +356,7 @@ public class MVFormManager implements IFormManager
 			m_TimerProcList = null;
 		}
 		// Each CTimerItem runs on its own Timer thread and calls back through m_oActivity, which
-		// is nulled above. All of them are stopped here.
+		// is nulled above, so a tick until they are stopped here is dropped.
 		if( m_arrTimerID != null )
 		{
 			for( int i=0; i < m_arrTimerID.size(); i++ )

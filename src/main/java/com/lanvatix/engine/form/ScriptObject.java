@@ -117,9 +117,8 @@ public class ScriptObject extends MVScriptObject {
             			}
             			if ( !sAbsolutePath.equals( "" ) )
             			{
-                    		// Replaces every occurrence of the relative text in the whole script,
-                    		// not only inside this dofile call.
-                    		sLua = sLua.replace( sRelativePath, sAbsolutePath );
+                    		// Replaces the path only where it stands as a dofile argument.
+                    		sLua = sLua.replace( "dofile(\"" + sRelativePath + "\"", "dofile(\"" + sAbsolutePath + "\"" );
             			}
             		}// End if ( MVFileIO.getInst() != null )
         		}

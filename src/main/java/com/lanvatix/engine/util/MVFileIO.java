@@ -173,10 +173,10 @@ public class MVFileIO {
 				String strMsg = "This file exists in SDCard";
 				Toast.makeText(m_oContext, strMsg, Toast.LENGTH_SHORT).show();
 			} else {
-				// Creates an empty file, but the stream is never closed.
-				new FileOutputStream(file);
+				// Creates an empty file and closes its stream.
+				new FileOutputStream(file).close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -381,9 +381,8 @@ public class MVFileIO {
 
 		try {
 			file = new File( strFullPath );
-			// The delete result is ignored, so true is returned even when the file did not exist
-			// or could not be deleted.
-			file.delete();
+			// A file that did not exist or could not be deleted gives false.
+			if (!file.delete()) return false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -405,7 +404,7 @@ public class MVFileIO {
 			file = new File( strPath );
 			// strPath is used as given, but the check still uses the external-storage writable
 			// flag, even for paths elsewhere.
-			file.delete();
+			if (!file.delete()) return false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -513,6 +512,8 @@ public class MVFileIO {
 		strDstFullPath = m_sPkgDefUptSDPath + strDstPath;
 
 		try {
+			// A missing source moves nothing, so the destination is kept.
+			if (!new File( strSrcFullPath ).exists()) return false;
 			file = new File( strDstFullPath );
 			// An existing destination is deleted first, since renameTo may fail when the target
 			// exists.
@@ -585,7 +586,7 @@ public class MVFileIO {
 	{
 		String strFullPath = "";
 		// The stream opens before the path is computed, so the file is created or truncated even
-		// if compress later fails. The stream is never closed here.
+		// if compress later fails. The stream is closed at the end.
 		OutputStream osFile = getOutputStreamFromSD(FOLDER_USERS + sFileName);
 
 		if(null == osFile) {
@@ -613,6 +614,8 @@ public class MVFileIO {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { osFile.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return strFullPath;
 	}
@@ -626,31 +629,33 @@ public class MVFileIO {
 
 		File file = new File(strFilePath);
 		InputStream is = new FileInputStream(file);
+		try {
 
-		// Get the size of the file
-		long length = file.length();
+			// Get the size of the file
+			long length = file.length();
 
-		// Create the byte array to hold the data
-		byte[] bytes = new byte[(int)length];
+			// Create the byte array to hold the data
+			byte[] bytes = new byte[(int)length];
 
-		// Read in the bytes
-		int offset = 0;
-		int numRead = 0;
-		// read may return fewer bytes than asked for, so the loop continues until the buffer is
-		// full or end of stream (-1) is reached.
-		while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-			offset += numRead;
+			// Read in the bytes
+			int offset = 0;
+			int numRead = 0;
+			// read may return fewer bytes than asked for, so the loop continues until the buffer is
+			// full or end of stream (-1) is reached.
+			while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+				offset += numRead;
+			}
+
+			// Ensure all the bytes have been read in
+			if (offset < bytes.length) {
+				throw new IOException("Could not completely read file "+file.getName());
+			}
+
+			return bytes;
+		} finally {
+			// Close the input stream, also when reading fails
+			is.close();
 		}
-
-		// Ensure all the bytes have been read in
-		if (offset < bytes.length) {
-			// When this throws, the stream is left open.
-			throw new IOException("Could not completely read file "+file.getName());
-		}
-
-		// Close the input stream and return bytes
-		is.close();
-		return bytes;
 	}
 
 	/**
@@ -808,22 +813,23 @@ public class MVFileIO {
 				byte[] readBuf = new byte[4096];
 				int readLen = 0;
 
-				FileOutputStream fos = new FileOutputStream(path, false);
+				// Copies in 4096-byte chunks until read returns -1; fos is closed also when the
+				// copy throws.
+				try (FileOutputStream fos = new FileOutputStream(path, false)) {
+					while ((readLen = is.read(readBuf, 0, 4096)) > -1) {
+						fos.write(readBuf, 0, readLen);
+					}
 
-				// Copies in 4096-byte chunks until read returns -1; the asset stream is never
-				// closed, and an exception leaves fos open.
-				while ((readLen = is.read(readBuf, 0, 4096)) > -1) {
-					fos.write(readBuf, 0, readLen);
+					fos.flush();
 				}
-
-				fos.flush();
-				fos.close();
 			}
 
 			return file.exists();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		return false;

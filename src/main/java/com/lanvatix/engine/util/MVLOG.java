@@ -137,13 +137,12 @@ public class MVLOG {
 					fLog.createNewFile();
 				}
 
-				// Opened in append mode and closed on every call, so entries build up and no
-				// handle is kept open between calls.
-				BufferedWriter wBuff = new BufferedWriter(new FileWriter(fLog, true));
-				wBuff.append(getLogTime() + sMsg);
-				wBuff.newLine();
-
-				wBuff.close();
+				// Opened in append mode and closed on every call, a failed write included, so
+				// entries build up and no handle is kept open between calls.
+				try (BufferedWriter wBuff = new BufferedWriter(new FileWriter(fLog, true))) {
+					wBuff.append(getLogTime() + sMsg);
+					wBuff.newLine();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
