@@ -44,6 +44,11 @@ public class CodecTest
 		// past the end: empty, position kept
 		assertEquals("", r.getStringNE(1));
 		assertEquals(frame.length, r.getBufferPos());
+		// patching an earlier offset works once the cursor is at the end
+		PacketBuilder p = new PacketBuilder(4);
+		p.setInt(7);
+		p.setBytes(new byte[] { 9 }, 0, 0, 1);
+		assertEquals(9, p.getBuffer()[0]);
 	}
 
 	@Test
@@ -108,6 +113,16 @@ public class CodecTest
 		assertEquals('y', data.getData()[3000]);
 		data.setData(chunk, 0, 0);
 		assertEquals(6000, data.getDataLength());
+		// the two-argument setData keeps its own copy
+		byte[] whole = "abc".getBytes();
+		data.setData(whole, 3);
+		whole[0] = 'z';
+		assertEquals('a', data.getData()[0]);
+		// a data header is of the form type 0x20 or the transaction type 0x00
+		data.setDataHeaderType((byte)0x20);
+		assertTrue(data.isDataHeaderTypeValid());
+		data.setDataHeaderType((byte)7);
+		assertFalse(data.isDataHeaderTypeValid());
 	}
 
 	@Test

@@ -61,7 +61,12 @@ public class HttpTest
 			else if (name.equals("empty.txt"))
 				reply(ex, 200, new byte[0]);
 			else
-				reply(ex, 200, ("data of " + name).getBytes());
+			{
+				if (name.equals("slow.txt"))
+					try { Thread.sleep(300); } catch (InterruptedException e) { }
+				String query = ex.getRequestURI().getQuery();
+				reply(ex, 200, ("data of " + name + (query == null ? "" : "?" + query)).getBytes());
+			}
 		});
 		server.createContext("/page", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes());
@@ -100,8 +105,10 @@ public class HttpTest
 		client.requestURLDown(base + "/files/c.txt", "t", listener, true);
 		client.requestURLDown(base + "/files/missing.txt", "t", listener, false);
 		client.requestURLDown(base + "/files/empty.txt", "t", listener, false);
-		waitFor(5);
-		assertEquals("[0 a.txt data of a.txt, 0 c.txt data of c.txt, 0 b.txt data of b.txt, 1 missing.txt Exception!!, 1 empty.txt File Not Found!!]", heard.toString());
+		client.requestURLDown(base + "/files/a b.txt?x=1", "t", listener, false);
+		waitFor(6);
+		assertEquals("[0 a.txt data of a.txt, 0 c.txt data of c.txt, 0 b.txt data of b.txt, 1 missing.txt Exception!!, 1 empty.txt File Not Found!!, "
+			+ "0 a b.txt?x=1 data of a b.txt?x=1]", heard.toString());
 		assertFalse(client.isDownloadWork());
 	}
 
@@ -116,6 +123,18 @@ public class HttpTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0 a.txt data of a.txt]", heard.toString());
 		assertFalse(client.isDownloadWork());
+		// the stopped entry leaves the queue, so a later request runs
+		client.requestURLDown(base + "/files/c.txt", "t", listener, false);
+		waitFor(2);
+		assertEquals("0 c.txt data of c.txt", heard.get(1));
+
+		// clearing while a download runs keeps a request made before it ends
+		client.requestURLDown(base + "/files/slow.txt", "t", listener, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		client.clearData();
+		client.requestURLDown(base + "/files/d.txt", "t", listener, false);
+		waitFor(4);
+		assertEquals("0 d.txt data of d.txt", heard.get(3));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ public class RequestTranData {
 		m_oUserParam	= null;
 		m_strBlockName	= null;
 		m_szData 		= null;
+		m_nDataLength	= 0;
+		m_nDataBufferSize = 0;
 	}
 	
 	/**
@@ -155,9 +157,8 @@ public class RequestTranData {
 	 * @return
 	 */
 	public boolean isDataHeaderTypeValid() {
-		// Note the polarity: this returns true only when the type is neither 0x00 nor 0x20 (32),
-		// the two values listed in the field comment.
-		return (m_bDataHeaderType != 0 && m_bDataHeaderType != 32);
+		// Valid are the two values listed in the field comment, 0x00 and 0x20 (32).
+		return (m_bDataHeaderType == 0 || m_bDataHeaderType == 32);
 	}
 
 	/**
@@ -297,8 +298,7 @@ public class RequestTranData {
 			resizeData(m_nDataBufferSize + nAbs);
 		}
 		
-		// Appends after the bytes already held. m_szData must be non-null here, so initData or the
-		// two-argument setData has to run first; after clearData this throws.
+		// Appends after the bytes already held; with no buffer yet, the resize above makes one.
 		System.arraycopy(szData, nOffset, m_szData, m_nDataLength, nLength);
 		m_nDataLength += nLength;
 	}
@@ -309,7 +309,8 @@ public class RequestTranData {
 	 */
 	public void resizeData(int nLength) {
 		byte[] szNew = new byte[nLength];
-		System.arraycopy(m_szData, 0, szNew, 0, m_nDataLength);
+		if (m_szData != null)
+			System.arraycopy(m_szData, 0, szNew, 0, m_nDataLength);
 		
 		m_nDataBufferSize=nLength;
 		m_szData = szNew;
@@ -324,8 +325,7 @@ public class RequestTranData {
 	public void setData(byte szData[], int nLength) {
 		if (nLength <= 0) return;
 		
-		// The copy made here is never stored. The caller's array itself becomes the buffer, so
-		// later changes by either side are seen by both.
+		// The buffer is a copy, so later changes to the caller's array are not seen here.
 		byte[] szNew = new byte[nLength];
 		System.arraycopy(szData, 0, szNew, 0, nLength);
 
@@ -333,7 +333,7 @@ public class RequestTranData {
 		// Buffer size is set to nLength even when szData is longer, so the next appending setData
 		// resizes from nLength and copies only nLength bytes.
 		m_nDataBufferSize = nLength;
-		m_szData = szData;
+		m_szData = szNew;
 	}
 	
 	/**

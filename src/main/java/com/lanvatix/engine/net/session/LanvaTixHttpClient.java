@@ -96,7 +96,7 @@ public class LanvaTixHttpClient {
 	}
 	/**
 	 * Marks every queued download as stopped, then empties both queues; a thread already running
-	 * still ends on its own.
+	 * still ends on its own, and its entry goes with its done message.
 	 */
 	public void clearData(){
 		synchronized (LanvaTixHttpClient.class){
@@ -109,11 +109,14 @@ public class LanvaTixHttpClient {
 					}
 				}
 			}
-			m_ArrDownloadList.clear();
-			m_ArrDownloadObjList.clear();
+			// A started head stays queued, so its done message removes it and not a later request.
+			int nKeep = (m_ArrDownloadList.size() > 0 && m_ArrDownloadList.get(0).getState() != Thread.State.NEW) ? 1 : 0;
+			m_ArrDownloadList.subList(nKeep, m_ArrDownloadList.size()).clear();
+			m_ArrDownloadObjList.subList(nKeep, m_ArrDownloadObjList.size()).clear();
 			
-			m_ArrPageList.clear();
-			m_ArrPageObjList.clear();
+			nKeep = (m_ArrPageList.size() > 0 && m_ArrPageList.get(0).getState() != Thread.State.NEW) ? 1 : 0;
+			m_ArrPageList.subList(nKeep, m_ArrPageList.size()).clear();
+			m_ArrPageObjList.subList(nKeep, m_ArrPageObjList.size()).clear();
 		}
 	}
 	// <----------------------------- 파일 다운로드 -> 하나씩 순차적으로 다운 -->
@@ -189,10 +192,13 @@ public class LanvaTixHttpClient {
 			
 			InputStream is = null;
 			try {
-				int nLastIndex = m_strURL.lastIndexOf("/") + 1;
-				String sFileName = m_strURL.substring(nLastIndex);
-				String sEncodeFile = URLEncoder.encode(sFileName);
-				String sURL = m_strURL.substring(0, nLastIndex) + sEncodeFile;
+				// Only the file name is encoded, a space as %20; a query after it is kept as given.
+				int nQueryIndex = m_strURL.indexOf("?");
+				String sPath = nQueryIndex < 0 ? m_strURL : m_strURL.substring(0, nQueryIndex);
+				int nLastIndex = sPath.lastIndexOf("/") + 1;
+				String sFileName = sPath.substring(nLastIndex);
+				String sEncodeFile = URLEncoder.encode(sFileName).replace("+", "%20");
+				String sURL = sPath.substring(0, nLastIndex) + sEncodeFile + m_strURL.substring(sPath.length());
 
 				URL url = new URL(sURL);
 
@@ -530,7 +536,7 @@ public class LanvaTixHttpClient {
 				break;
 			}
 			// Removes the finished head, then starts the new head only if its stop flag is still
-			// clear; a stopped head stays queued with m_bRunDownloading false.
+			// clear; a stopped head is removed in turn by another done message.
 			case HE_HTTPCLIENT_THREAD_DONE:
 				synchronized (LanvaTixHttpClient.class) {
 					if (m_ArrDownloadList != null) {
@@ -550,6 +556,7 @@ public class LanvaTixHttpClient {
 								thdt.start();	
 							}else{
 								m_bRunDownloading = false;
+								m_handlerProc.sendMessage(m_handlerProc.obtainMessage(HE_HTTPCLIENT_THREAD_DONE, HTTPMODE_CANCEL, 0));
 							}
 						} else {
 							m_bRunDownloading = false;

@@ -298,13 +298,12 @@ public class PacketBuilder
 			return;
 		}
 		
-		if (this.m_nBufferPos + nLength > this.m_nBufferLength)
+		if (dstPos + nLength > this.m_nBufferLength)
 		{
 			return;
 		}
 		
-		// Writes at dstPos and leaves m_nBufferPos unchanged. The length check is against the
-		// current position.
+		// Writes at dstPos and leaves m_nBufferPos unchanged. The length check is against dstPos.
 		System.arraycopy(szBuffer, nOffset, m_szBuffer, dstPos, nLength);
 	}
 
