@@ -954,8 +954,8 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 			sendBlocksToForm(NORMAL_FLAG);
 		}
 		
-		// Ends this request's wait-cursor reference and then re-subscribes the linked real-time
-		// feeds, unless the release callback does both.
+		// onReleaseData ends this request's wait-cursor reference and re-subscribes the linked
+		// real-time feeds, so with USE_PROCESS_RELEASE set (as it is) they are not done here too.
 		if( !USE_PROCESS_RELEASE ) {
 			removeRequestRef();
 			requestRealData();

@@ -593,7 +593,7 @@ public class MVFileIO {
 			return strFullPath;
 		}
 
-		try {
+		try (osFile) {
 			if (m_bSDReadable) {
 				strFullPath = m_sPkgDefUptSDPath + FOLDER_USERS + sFileName;
 			}else{
@@ -614,8 +614,6 @@ public class MVFileIO {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try { osFile.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return strFullPath;
 	}
@@ -628,8 +626,7 @@ public class MVFileIO {
 	public byte[] GetBytesFromFile(String strFilePath) throws IOException {
 
 		File file = new File(strFilePath);
-		InputStream is = new FileInputStream(file);
-		try {
+		try (InputStream is = new FileInputStream(file)) {
 
 			// Get the size of the file
 			long length = file.length();
@@ -652,9 +649,6 @@ public class MVFileIO {
 			}
 
 			return bytes;
-		} finally {
-			// Close the input stream, also when reading fails
-			is.close();
 		}
 	}
 
@@ -797,7 +791,7 @@ public class MVFileIO {
 			return false;
 		}
 
-		try {
+		try (is) {
 
 			File file = new File(path);
 
@@ -828,8 +822,6 @@ public class MVFileIO {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		return false;
