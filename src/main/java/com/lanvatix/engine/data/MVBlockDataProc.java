@@ -478,22 +478,22 @@ public class MVBlockDataProc {
         for(int j=0; j<m_oBlockInfo.getFieldCount(); j++) {
             FieldInfo fieldinfo = m_oBlockInfo.getFieldInfo(j);
             byte attr = pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength];
-            if(attr == ' ')
+            if(attr == DataAttr.BC_ATTR_NONE)
                 continue;
-            if(attr=='2') {
-                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = -80;
+            if(attr == DataAttr.BC_COLOR_RED) {
+                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = DataAttr.TR_COLOR_RED;
             }
-            else if(attr == '1') {
-                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = -78;
+            else if(attr == DataAttr.BC_COLOR_REVERSE_RED) {
+                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = DataAttr.TR_COLOR_RED | DataAttr.REVERSE;
             }
-            else if(attr == '3') {
-                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = -64;
+            else if(attr == DataAttr.BC_COLOR_GREEN) {
+                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = DataAttr.TR_COLOR_GREEN;
             }
-            else if(attr == '5') {
-                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = -96;
+            else if(attr == DataAttr.BC_COLOR_BLUE) {
+                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = DataAttr.TR_COLOR_BLUE;
             }
-            else if(attr == '4') {
-                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = -94;
+            else if(attr == DataAttr.BC_COLOR_REVERSE_BLUE) {
+                pData[ nStartPos + fieldinfo.nDataPos+fieldinfo.nLength] = DataAttr.TR_COLOR_BLUE | DataAttr.REVERSE;
             }
         }
     }
@@ -811,10 +811,10 @@ public class MVBlockDataProc {
         if(sDes.equals("") || sDes==null) sDes="0";
         fDes= Float.parseFloat(sDes);
 
-        if(fOrg>fDes) return -80;
-        if(fOrg<fDes) return -96;
+        if(fOrg>fDes) return DataAttr.TR_COLOR_RED;
+        if(fOrg<fDes) return DataAttr.TR_COLOR_BLUE;
 
-        return -64;
+        return DataAttr.TR_COLOR_GREEN;
     }
 
     // compares this field with the field nParams[0]
@@ -832,30 +832,31 @@ public class MVBlockDataProc {
         if(sDes.equals("") || sDes==null) sDes="0";
         fDes= Float.parseFloat(sDes);
 
-        if(fOrg>fDes) return -80;
-        if(fOrg<fDes) return -96;
+        if(fOrg>fDes) return DataAttr.TR_COLOR_RED;
+        if(fOrg<fDes) return DataAttr.TR_COLOR_BLUE;
 
-        return -64;
+        return DataAttr.TR_COLOR_GREEN;
     }
 
     /**
-     * Maps the single-character value of field nParams[0]: "0" and "9" give -64, "1" to "4" give
-     * -80, "5" to "8" give -96, and anything else gives 0x20.
+     * Maps the single-character value of field nParams[0]: "0" and "9" give TR_COLOR_GREEN, "1"
+     * to "4" give TR_COLOR_RED, "5" to "8" give TR_COLOR_BLUE, and anything else gives
+     * TR_ATTR_NONE.
      */
     public byte getAttrByFluctBit(FieldInfo mCurFieldInfo, int nIndex){
         String sFluctBit;
 
         sFluctBit= getFieldData((mCurFieldInfo.mRealAttrInfo.nParams[0]), nIndex);
-        if(sFluctBit.equals("0") || sFluctBit.equals("9"))  return -64;
-        if(sFluctBit.equals("1") || sFluctBit.equals("2") || sFluctBit.equals("3") || sFluctBit.equals("4"))  return -80;
-        if(sFluctBit.equals("5") || sFluctBit.equals("6") || sFluctBit.equals("7") || sFluctBit.equals("8"))  return -96;
+        if(sFluctBit.equals("0") || sFluctBit.equals("9"))  return DataAttr.TR_COLOR_GREEN;
+        if(sFluctBit.equals("1") || sFluctBit.equals("2") || sFluctBit.equals("3") || sFluctBit.equals("4"))  return DataAttr.TR_COLOR_RED;
+        if(sFluctBit.equals("5") || sFluctBit.equals("6") || sFluctBit.equals("7") || sFluctBit.equals("8"))  return DataAttr.TR_COLOR_BLUE;
 
-        return 0x20;
+        return DataAttr.TR_ATTR_NONE;
     }
 
     /**
-     * Sign of field nParams[0]: zero gives -64, positive gives -80, negative gives -96. The final
-     * 0x20 is only reached for NaN.
+     * Sign of field nParams[0]: zero gives TR_COLOR_GREEN, positive gives TR_COLOR_RED, negative
+     * gives TR_COLOR_BLUE. The final TR_ATTR_NONE is only reached for NaN.
      */
     public byte getAttrByZero(FieldInfo mCurFieldInfo, int nIndex){
         String sCompare;
@@ -865,17 +866,18 @@ public class MVBlockDataProc {
         if(sCompare.equals("") || sCompare==null) sCompare="0";
         fCompare= Float.parseFloat(sCompare);
 
-        if(fCompare == 0.0f) return -64;
-        if(fCompare > 0.0f) return -80;
-        if(fCompare < 0.0f) return -96;
+        if(fCompare == 0.0f) return DataAttr.TR_COLOR_GREEN;
+        if(fCompare > 0.0f) return DataAttr.TR_COLOR_RED;
+        if(fCompare < 0.0f) return DataAttr.TR_COLOR_BLUE;
 
-        return 0x20;
+        return DataAttr.TR_ATTR_NONE;
     }
 
     /**
      * The parameters are, in order, the market-bit, current, bid and offer fields. An empty market
-     * bit, or one starting with 'A' or '4', gives 0x20. Both bid and offer being zero gives -64.
-     * At or above a positive offer gives -80; at or below the bid, or with no bid, gives -96.
+     * bit, or one starting with 'A' or '4', gives TR_ATTR_NONE. Both bid and offer being zero
+     * gives TR_COLOR_GREEN. At or above a positive offer gives TR_COLOR_RED; at or below the bid,
+     * or with no bid, gives TR_COLOR_BLUE.
      */
     public byte getAttrByTimeVolume(FieldInfo mCurFieldInfo, int nIndex){
         String sMktBit;
@@ -887,7 +889,7 @@ public class MVBlockDataProc {
         float fOffer;
 
         sMktBit= getFieldData(mCurFieldInfo.mRealAttrInfo.nParams[0], nIndex);
-        if(sMktBit.equals("") || sMktBit==null) 					return 0x20;
+        if(sMktBit.equals("") || sMktBit==null) 					return DataAttr.TR_ATTR_NONE;
 
         sCurrent= getFieldData(mCurFieldInfo.mRealAttrInfo.nParams[1], nIndex);
         if(sCurrent.equals("") || sCurrent==null) sCurrent="0";
@@ -902,18 +904,18 @@ public class MVBlockDataProc {
         fOffer= Float.parseFloat(sOffer);
 
         // Reached only after all four fields parsed, so a non-numeric price throws even when the
-        // market bit would return 0x20.
-        if(sMktBit.charAt(0) == 'A' || sMktBit.charAt(0) == '4')	return 0x20;
+        // market bit would return TR_ATTR_NONE.
+        if(sMktBit.charAt(0) == 'A' || sMktBit.charAt(0) == '4')	return DataAttr.TR_ATTR_NONE;
 
-        if(fBid == 0.0f && fOffer == 0.0f) return -64;
-        if(fCurrent>=fOffer && fOffer>0.0f) return -80;
-        if(fCurrent<=fBid || fBid==0.0f) return -96;
-        return -80;
+        if(fBid == 0.0f && fOffer == 0.0f) return DataAttr.TR_COLOR_GREEN;
+        if(fCurrent>=fOffer && fOffer>0.0f) return DataAttr.TR_COLOR_RED;
+        if(fCurrent<=fBid || fBid==0.0f) return DataAttr.TR_COLOR_BLUE;
+        return DataAttr.TR_COLOR_RED;
     }
 
     /**
-     * Like getAttrByTimeVolume, but a zero unit volume in nParams[0] also gives -64. Prices come
-     * from nParams[1] to nParams[3].
+     * Like getAttrByTimeVolume, but a zero unit volume in nParams[0] also gives TR_COLOR_GREEN.
+     * Prices come from nParams[1] to nParams[3].
      */
     public byte getAttrByUnitVolume(FieldInfo mCurFieldInfo, int nIndex){
         String sUnitVol;
@@ -941,15 +943,15 @@ public class MVBlockDataProc {
         if(sOffer.equals("") || sOffer==null) sOffer="0";
         fOffer= Float.parseFloat(sOffer);
 
-        if(fUnitVol ==0.0f || (fBid == 0.0f && fOffer == 0.0f)) return -64;
-        if(fCurrent>=fOffer && fOffer>0.0f) return -80;
-        if(fCurrent<=fBid || fBid==0.0f) return -96;
-        return -80;
+        if(fUnitVol ==0.0f || (fBid == 0.0f && fOffer == 0.0f)) return DataAttr.TR_COLOR_GREEN;
+        if(fCurrent>=fOffer && fOffer>0.0f) return DataAttr.TR_COLOR_RED;
+        if(fCurrent<=fBid || fBid==0.0f) return DataAttr.TR_COLOR_BLUE;
+        return DataAttr.TR_COLOR_RED;
     }
 
     /**
      * The parameters are, in order, the trade-bit, unit-volume, current, bid and offer fields. A
-     * trade bit starting with '2' gives 0x20.
+     * trade bit starting with '2' gives TR_ATTR_NONE.
      */
     public byte getAttrByTrdBit(FieldInfo mCurFieldInfo, int nIndex){
         String sTrdBit;
@@ -981,23 +983,23 @@ public class MVBlockDataProc {
 
         // charAt(0) throws when the trade-bit field is empty, and the exception leaves this
         // method.
-        if(sTrdBit.charAt(0) == '2') return 0x20;
-        if(fUnitVol ==0.0f || (fBid == 0.0f && fOffer == 0.0f)) return -64;
-        if(fCurrent>=fOffer && fOffer>0.0f) return -80;
-        if(fCurrent<=fBid || fBid==0.0f) return -96;
-        return -80;
+        if(sTrdBit.charAt(0) == '2') return DataAttr.TR_ATTR_NONE;
+        if(fUnitVol ==0.0f || (fBid == 0.0f && fOffer == 0.0f)) return DataAttr.TR_COLOR_GREEN;
+        if(fCurrent>=fOffer && fOffer>0.0f) return DataAttr.TR_COLOR_RED;
+        if(fCurrent<=fBid || fBid==0.0f) return DataAttr.TR_COLOR_BLUE;
+        return DataAttr.TR_COLOR_RED;
     }
 
     /**
-     * Uses nParams[0] as a constant instead of a field index: -1, 0 and 1 map to -96, -64 and -80,
-     * and any other value gives 0x20.
+     * Uses nParams[0] as a constant instead of a field index: -1, 0 and 1 map to TR_COLOR_BLUE,
+     * TR_COLOR_GREEN and TR_COLOR_RED, and any other value gives TR_ATTR_NONE.
      */
     public byte getAttrByMakeColor(FieldInfo mCurFieldInfo){
-        if(mCurFieldInfo.mRealAttrInfo.nParams[0] == -1)		return -96;
-        else if(mCurFieldInfo.mRealAttrInfo.nParams[0] == 0)	return -64;
-        else if(mCurFieldInfo.mRealAttrInfo.nParams[0] == 1)	return -80;
+        if(mCurFieldInfo.mRealAttrInfo.nParams[0] == -1)		return DataAttr.TR_COLOR_BLUE;
+        else if(mCurFieldInfo.mRealAttrInfo.nParams[0] == 0)	return DataAttr.TR_COLOR_GREEN;
+        else if(mCurFieldInfo.mRealAttrInfo.nParams[0] == 1)	return DataAttr.TR_COLOR_RED;
 
-        return 0x20;
+        return DataAttr.TR_ATTR_NONE;
     }
 
     /**
@@ -1016,7 +1018,7 @@ public class MVBlockDataProc {
     /**
      * Derives the previous close as current - sign * fluctuation, then compares field nParams[3]
      * with it. For example, current 100, bit "5" and amount 3 give 103, so a compare value of 104
-     * returns -80.
+     * returns TR_COLOR_RED.
      */
     public byte getAttrByUsePClose(FieldInfo mCurFieldInfo, int nIndex){
         String sCurrent;
@@ -1050,20 +1052,20 @@ public class MVBlockDataProc {
         nSign = getSignByFluctBit(sFluctBit);
         fPClose = fCurrent - (nSign * fFluctAmt);
 
-        if(fCompare>fPClose) return -80;
-        if(fCompare<fPClose) return -96;
+        if(fCompare>fPClose) return DataAttr.TR_COLOR_RED;
+        if(fCompare<fPClose) return DataAttr.TR_COLOR_BLUE;
 
-        return -64;
+        return DataAttr.TR_COLOR_GREEN;
 
     }
 
     /**
      * Dispatches on the function index set from FieldInfo.FUNCTIONS. An unknown index (-1) falls
-     * through and returns 0x20.
+     * through and returns BC_ATTR_NONE.
      */
     public byte getRealFieldAttr(FieldInfo pFieldInfo, int nIndex) {
-        byte nAttr = 0x20;
-        byte nReturn = 0x20;
+        byte nAttr = DataAttr.TR_ATTR_NONE;
+        byte nReturn = DataAttr.BC_ATTR_NONE;
         switch(pFieldInfo.mRealAttrInfo.nFuncIndex){
             case 0:
                 nAttr = getAttrByCompare(pFieldInfo, nIndex);
@@ -1097,11 +1099,11 @@ public class MVBlockDataProc {
         }
 
         // convert the attribute byte to its character code
-        if(nAttr == -80)
+        if(nAttr == DataAttr.TR_COLOR_RED)
             nReturn = '4';
-        else if(nAttr == -96)
+        else if(nAttr == DataAttr.TR_COLOR_BLUE)
             nReturn = '1';
-        else if(nAttr == -64)
+        else if(nAttr == DataAttr.TR_COLOR_GREEN)
             nReturn = '5';
 
         return nReturn;

@@ -293,9 +293,9 @@ public class MVRealDataProc extends BaseDataProc implements IRealDataLink, ITime
 	public void sendDataToForm(MVBlockDataProc BlockDP)
 	{
 		UpdateDataInfo updateInfo = new UpdateDataInfo();
-		updateInfo.nType = 2;
+		// Real-time records are output data; updateRealData tells the controls they are real-time.
+		updateInfo.nType = UpdateDataInfo.OUTPUT;
 		updateInfo.nTranIndex = getIndex();
-		// nType 2 marks the update as real-time data for the receiving controls.
 		updateInfo.nBlockIndex = BlockDP != null ? BlockDP.getBlockInfo().getIndex() : 0;
 		updateInfo.nBlockSize = BlockDP != null ? BlockDP.getBlockInfo().getRecordMemSize() : 0;
 		updateInfo.nCount = BlockDP != null ? BlockDP.getValidCount() : 0;

@@ -6,6 +6,7 @@ import com.lanvatix.engine.data.parser.DataParserFID;
 import com.lanvatix.engine.net.data.MessageDataInfo;
 import com.lanvatix.engine.net.data.RequestTranData;
 import com.lanvatix.engine.net.data.RequestTranInfo;
+import com.lanvatix.engine.net.packet.header.PacketHeader;
 import com.lanvatix.engine.parser.TBXML;
 import com.lanvatix.engine.shared.data.UpdateDataInfo;
 import com.lanvatix.engine.util.MVUtil;
@@ -541,11 +542,11 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 	public boolean updateInputData() {
 		
 		UpdateDataInfo uInfo = new UpdateDataInfo();
-		uInfo.nType = 1;
+		uInfo.nType = UpdateDataInfo.INPUT;
 		uInfo.nTranIndex = getIndex();		
 		uInfo.bAttribute = m_oTranInfo.bAttribute;
 		uInfo.bOrder = m_oTranInfo.bOrder;
-		uInfo.nReqType = (m_isNextRequest) ? 1 : 0;
+		uInfo.nReqType = (m_isNextRequest) ? UpdateDataInfo.REQ_NEXT : UpdateDataInfo.REQ_INIT;
 		
 		for( int i = 0; i < m_InblockDPList.size(); i++) {
 			MVBlockDataProc oBlockDP = m_InblockDPList.get(i);
@@ -607,12 +608,12 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 	public void sendDataToForm(MVBlockDataProc BlockDP, byte nflag) {
 		UpdateDataInfo updateInfo = new UpdateDataInfo();
 		
-		// Block type bit 1 marks an input block, giving update type 1; all others use type 2.
+		// Block type bit 1 marks an input block, giving update type INPUT; all others use OUTPUT.
 		if( (BlockDP.getBlockInfo().m_nBlockType & 1) != 0 ) {
-			updateInfo.nType = 1;
+			updateInfo.nType = UpdateDataInfo.INPUT;
 		}
 		else {
-			updateInfo.nType = 2;
+			updateInfo.nType = UpdateDataInfo.OUTPUT;
 		}	
 	
 		updateInfo.nTranIndex = getIndex(); 
@@ -626,7 +627,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		updateInfo.bAttribute =  m_bUseAttribute ? m_oTranInfo.bAttribute : false;
 		updateInfo.bOrder = m_oTranInfo.bOrder;
 		updateInfo.bOccurs = BlockDP != null ? (BlockDP.getBlockInfo().m_nBlockType & 4) != 0 : false;
-		updateInfo.nReqType = (m_isNextRequest) ? 1 : 0;
+		updateInfo.nReqType = (m_isNextRequest) ? UpdateDataInfo.REQ_NEXT : UpdateDataInfo.REQ_INIT;
 		if (nflag == ERROR_FLAG) {
 			updateInfo.bError = true;
 		} else if(nflag == CLEAR_FLAG) {
@@ -1051,10 +1052,10 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 			if (infoData.getMessage().trim().length() > 0)
 				m_sMsgText = infoData.getMessage().trim();
 			switch( infoData.getDataMode() ) 		{	
-			case 0:	processStructData(infoData, data); 				break;
-			case 1:	processStringFID(infoData, data);			break;
-			case 2:	processStructFID(infoData, data);			break;
-			case 3:	processBlockData(infoData, data);	break;
+			case PacketHeader.DM_STRUCT:	processStructData(infoData, data); 				break;
+			case PacketHeader.DM_SFID:	processStringFID(infoData, data);			break;
+			case PacketHeader.DM_TFID:	processStructFID(infoData, data);			break;
+			case PacketHeader.DM_BLOCK:	processBlockData(infoData, data);	break;
    			}
 		} catch (Exception e ) {
 			e.printStackTrace();

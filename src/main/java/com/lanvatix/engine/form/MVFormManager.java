@@ -719,19 +719,19 @@ public class MVFormManager implements IFormManager
 				TBXML.TBXMLElement subRootEle = m_oReader.childElement(MapTokenFilter.FILTER_TREE[i], root);
 				switch (i)
 				{
-					case 0: // map
+					case MapTokenFilter.TYPE_MAP_INFO:
 						setMapInfo(subRootEle);
 						break;
-					case 1: // form
+					case MapTokenFilter.TYPE_FORM_INFO:
 						setFormInfo(subRootEle);
 						break;
-					case 2: // control
+					case MapTokenFilter.TYPE_CONTROL_INFO:
 						setControlInfo(subRootEle);
 						break;
-					case 3: // script
+					case MapTokenFilter.TYPE_SCRIPT_INFO:
 						setScriptInfo(subRootEle);
 						break;
-					case 4: // data
+					case MapTokenFilter.TYPE_DATAIO_INFO:
 						setDataInfo(subRootEle);
 						break;
 					default:

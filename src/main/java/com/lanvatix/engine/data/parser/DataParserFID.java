@@ -8,6 +8,7 @@ import com.lanvatix.engine.data.FieldInfo;
 import com.lanvatix.engine.data.MVBlockDataProc;
 import com.lanvatix.engine.data.TranInfo;
 import com.lanvatix.engine.net.util.DataBuilder;
+import com.lanvatix.engine.shared.data.DataAttr;
 import com.lanvatix.engine.util.MVUtil;
 
 import java.nio.charset.Charset;
@@ -548,16 +549,16 @@ public class DataParserFID extends DataBuilder {
 		byte nAttr = 0;
 		switch (nValue) {
 		case '+' :
-			nAttr = 0x30;
+			nAttr = DataAttr.COLOR_RED;
 			break;
 		case '-' :
-			nAttr = 0x20;
+			nAttr = DataAttr.COLOR_BLUE;
 			break;
 		case ' ' :
-			nAttr = 0x10;
+			nAttr = DataAttr.COLOR_BLACK;
 			break;
 		}
-		nAttr |= 0x80;
+		nAttr |= DataAttr.ATTR_USE;
 		nAttr &= 0x000000FF;
 		return (byte)nAttr;
 	}
@@ -583,7 +584,7 @@ public class DataParserFID extends DataBuilder {
 	public void copyBytes(DataBuilder dataBuilder, int nSrcLength, int nDstLength) {
 		int nCopyLength = Math.min(nSrcLength, nDstLength);
 		dataBuilder.setBytes(super.getBuffer(), super.getBufferPos(), nCopyLength);
-		super.seek(nSrcLength, 1);
+		super.seek(nSrcLength, SEEK_CUR);
 		
 		if (nDstLength > nSrcLength) {
 			dataBuilder.setBytes((byte) ' ', nDstLength - nSrcLength);
@@ -603,7 +604,7 @@ public class DataParserFID extends DataBuilder {
 		
 		final int nCopyLength = Math.min(nSrcLength, nDstLength);
 		if (nDstLength > nSrcLength) {
-			dataBuilder.seek(nDstLength - nSrcLength, 1);
+			dataBuilder.seek(nDstLength - nSrcLength, SEEK_CUR);
 			dataBuilder.setBytes(super.getBuffer(), super.getBufferPos(), nCopyLength);
 		} else if (nDstLength < nSrcLength) {
 			dataBuilder.setBytes(super.getBuffer(), super.getBufferPos() + (nSrcLength - nDstLength), nCopyLength);
@@ -611,14 +612,14 @@ public class DataParserFID extends DataBuilder {
 			dataBuilder.setBytes(super.getBuffer(), super.getBufferPos(), nCopyLength);
 		}
 		
-		super.seek(nSrcLength, 1);
+		super.seek(nSrcLength, SEEK_CUR);
 	}
 	
 	// set bytes (binary)
 	public void copyBinBytes(DataBuilder dataBuilder, int nSrcLength, int nDstLength) {
 		int nCopyLength = Math.min(nSrcLength, nDstLength);
 		dataBuilder.setBytes(super.getBuffer(), super.getBufferPos(), nCopyLength);		
-		super.seek(nSrcLength, 1);
+		super.seek(nSrcLength, SEEK_CUR);
 		
 		if (nDstLength > nSrcLength) {
 			dataBuilder.setBytes((byte) 0, nDstLength - nSrcLength);

@@ -1,6 +1,7 @@
 package com.lanvatix.engine.net.data;
 
 import com.lanvatix.engine.baseintrf.ITranDataLink;
+import com.lanvatix.engine.net.packet.header.PacketHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -366,15 +367,15 @@ public class RequestTranInfo {
 	 */
 	public void setCertify(int nCertify) {
 		if (nCertify ==1) {
-			m_bTrFlag = (byte)(m_bTrFlag | 0x08);
+			m_bTrFlag = (byte)(m_bTrFlag | PacketHeader.TR_FLAG_ELECTRO_SIGN);
 		} else if (nCertify == 2) {
 			// Bit pattern 0x12 sets two bits (0x10 and 0x02), and 0x10 is the same bit setEncrypt
 			// uses. So certify mode 2 also marks the packet flag side as encrypted in the TR flag,
 			// and any other value clears 0x08, 0x10 and 0x02 together.
-			m_bTrFlag = (byte)(m_bTrFlag | 0x12);
+			m_bTrFlag = (byte)(m_bTrFlag | PacketHeader.TR_FLAG_ELECTRO_SIGN_FULL);
 		} else {
-			m_bTrFlag = (byte)(m_bTrFlag & ~0x08);
-			m_bTrFlag = (byte)(m_bTrFlag & ~0x12);
+			m_bTrFlag = (byte)(m_bTrFlag & ~PacketHeader.TR_FLAG_ELECTRO_SIGN);
+			m_bTrFlag = (byte)(m_bTrFlag & ~PacketHeader.TR_FLAG_ELECTRO_SIGN_FULL);
 		}
 	}
 
@@ -392,9 +393,9 @@ public class RequestTranInfo {
 		if (bCompress == true) {
 			// Bit 0x20 of the packet flag marks compression. This touches no other bits, so it
 			// composes with setEncrypt in either order.
-			m_bPacketFlag = (byte)(m_bPacketFlag | 0x20);
+			m_bPacketFlag = (byte)(m_bPacketFlag | PacketHeader.PACKET_FLAG_COMPRESS);
 		} else {
-			m_bPacketFlag = (byte)(m_bPacketFlag & ~0x20);
+			m_bPacketFlag = (byte)(m_bPacketFlag & ~PacketHeader.PACKET_FLAG_COMPRESS);
 		}
 	}
 	
@@ -427,20 +428,20 @@ public class RequestTranInfo {
 	 * @param strNew
 	 */
 	public void setDataMode(String strNew) {
-		if (strNew.equals(".Func")) {
-			m_nDataMode = 0;
-		} else if (strNew.equals(".SFID")) {
-			m_nDataMode = 1;
-		} else if (strNew.equals(".TFID")) {
-			m_nDataMode = 2;
-		}  else if (strNew.equals(".Block")) {
-			m_nDataMode = 3;
-		} else if (strNew.equals(".Tab")) {
-			m_nDataMode = 4;			
-		} else if (strNew.equals(".Feed")) {
-			m_nDataMode = 10;
-		} else if (strNew.equals(".Push")) {
-			m_nDataMode = 11;
+		if (strNew.equals(PacketHeader.DM_STR_STRUCT)) {
+			m_nDataMode = PacketHeader.DM_STRUCT;
+		} else if (strNew.equals(PacketHeader.DM_STR_SFID)) {
+			m_nDataMode = PacketHeader.DM_SFID;
+		} else if (strNew.equals(PacketHeader.DM_STR_TFID)) {
+			m_nDataMode = PacketHeader.DM_TFID;
+		}  else if (strNew.equals(PacketHeader.DM_STR_BLOCK)) {
+			m_nDataMode = PacketHeader.DM_BLOCK;
+		} else if (strNew.equals(PacketHeader.DM_STR_TAB)) {
+			m_nDataMode = PacketHeader.DM_TAB;			
+		} else if (strNew.equals(PacketHeader.DM_STR_FEED)) {
+			m_nDataMode = PacketHeader.DM_FEED;
+		} else if (strNew.equals(PacketHeader.DM_STR_PUSH)) {
+			m_nDataMode = PacketHeader.DM_PUSH;
 		}
 	}
 	
@@ -462,9 +463,9 @@ public class RequestTranInfo {
 		if (bEncrypt == true) {
 			// Bit 0x10 of the packet flag mirrors m_isEncrypt. setPacketFlag can later overwrite
 			// it without updating m_isEncrypt, so the two can disagree.
-			m_bPacketFlag = (byte)(m_bPacketFlag | 0x10);
+			m_bPacketFlag = (byte)(m_bPacketFlag | PacketHeader.PACKET_FLAG_ENCRYPT);
 		} else {
-			m_bPacketFlag = (byte)(m_bPacketFlag & ~0x10);
+			m_bPacketFlag = (byte)(m_bPacketFlag & ~PacketHeader.PACKET_FLAG_ENCRYPT);
 		}
 	}
 

@@ -174,11 +174,11 @@ public class DataBuilder {
 	 */
 	public void seek(int nPos, int nBase) {
 		switch(nBase) {
-		case 0: m_nBufferPos = nPos;
+		case SEEK_START: m_nBufferPos = nPos;
 			break;
-		case 1: m_nBufferPos += nPos;
+		case SEEK_CUR: m_nBufferPos += nPos;
 			break;
-		case 2: m_nBufferPos = m_nBufferLength + nPos;
+		case SEEK_END: m_nBufferPos = m_nBufferLength + nPos;
 			break;
 		}
 	}

@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import com.lanvatix.engine.net.packet.header.PacketHeader;
+
 import net.midou.lib.__String;
 
 /**
@@ -186,8 +188,7 @@ public class PacketBuilder
 	
 	public void skipHeaderPrefix()
 	{
-		// Advances 3 bytes.
-		m_nBufferPos += 3;
+		m_nBufferPos += PacketHeader.PACKET_PREFIX_SIZE;
 	}
 	
 	public int getRemainDataSize()

@@ -63,7 +63,7 @@ public class PacketHeader {
 		// Keeps only the low-nibble data flag, so the high-nibble setting flags such as encrypt or
 		// compress don't affect the result. RELEASE_DATA (0x04) has no case and falls through to
 		// the unknown label.
-		bPacketFlag &= 0x0F;
+		bPacketFlag &= PACKET_FLAG_MASK_2;
 		if(bPacketFlag == PacketHeader.PACKET_FLAG_FIRST_DATA) {
 			return new String("시작패킷");
 		} 
@@ -193,9 +193,8 @@ public class PacketHeader {
 		case PacketHeader.PACKET_DATA_TYPE_IFLG:
 			return PacketHeader.IFLG_HEADER_LENGTH;
 		case PacketHeader.PACKET_DATA_TYPE_MSR:
-			// MSR data carries its own 75 bytes plus 119, the same count as NEXSYS_HEADER_LENGTH,
-			// for 194 in total.
-			return (PacketHeader.MSR_HEADER_LENGTH + 119);
+			// MSR data carries its own 75 bytes plus the 119 of a NEXSYS header, for 194 in total.
+			return (PacketHeader.MSR_HEADER_LENGTH + PacketHeader.NEXSYS_HEADER_LENGTH);
 		}
 		
 		// PACKET_DATA_TYPE_NONE and any unlisted type mean no data header, so 0 bytes.
