@@ -242,7 +242,7 @@ public class BaseDataProc
 		for ( i = 0; i < count; ++i )
 		{
 			MVBlockDataProc blockproc = createBlockObject();
-			blockproc.setBlockInfo((BlockInfo)m_oTranInfo.getBlockInfoList().get(i));
+			blockproc.setBlockInfo(m_oTranInfo.getBlockInfoList().get(i));
 			m_blockDPList.add(blockproc);
 			m_blockDPMap.put(blockproc.getBlockName(), blockproc);
 		}
@@ -257,7 +257,7 @@ public class BaseDataProc
 			{
 				for ( int j = 0; j < m_oTranInfo.getInBlockList().size(); ++j )
 				{
-					BlockInfo blockinfo = (BlockInfo)m_oTranInfo.getInBlockList().get(j);
+					BlockInfo blockinfo = m_oTranInfo.getInBlockList().get(j);
 					if ( blockproc.getBlockName().equals(blockinfo.m_szBlockName) )
 					{
 						m_InblockDPList.add(blockproc);
@@ -270,7 +270,7 @@ public class BaseDataProc
 			{
 				for ( int j = 0; j < m_oTranInfo.getOutBlockList().size(); ++j )
 				{
-					BlockInfo blockinfo = (BlockInfo)m_oTranInfo.getOutBlockList().get(j);
+					BlockInfo blockinfo = m_oTranInfo.getOutBlockList().get(j);
 					if ( blockproc.getBlockName().equals(blockinfo.m_szBlockName) )
 					{
 						m_OutblockDPList.add(blockproc);
@@ -295,7 +295,7 @@ public class BaseDataProc
 		String strData = "";
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oMVBlockDataProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oMVBlockDataProc = m_InblockDPList.get(i);
 			for ( int j = 0; j < oMVBlockDataProc.getLinkCount(); ++j )
 			{
 				MVBlockDataProc.FieldLinkInfo oLinkInfo = oMVBlockDataProc.getLinkInfo(j);
@@ -363,7 +363,7 @@ public class BaseDataProc
 		
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_InblockDPList.get(i);
 			nRecCount = oBlockProc.getValidCount();
 			
 			// The buffer is sized at the worst case for every record: the full record bytes, one
@@ -383,7 +383,7 @@ public class BaseDataProc
 		int Offset = 0;
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_InblockDPList.get(i);
 			int nDataCount = oBlockProc.getValidCount();
 			for ( int k = 0; k < nDataCount; ++k )
 			{ 
@@ -526,7 +526,7 @@ public class BaseDataProc
 		int nRecCount = 0;
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_InblockDPList.get(i);
 			nRecCount = oBlockProc.getValidCount();
 			// Even an empty block takes up one space-filled record, so the fixed layout keeps its
 			// length.
@@ -545,10 +545,10 @@ public class BaseDataProc
 
 		byte[] sendData = new byte[nTotalDataSize];
 		MVUtil.memset(sendData, ' ', nTotalDataSize);
-		long Offset = 0;
+		int Offset = 0;
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_InblockDPList.get(i);
 			nRecCount = oBlockProc.getValidCount();
 			// The copy length uses the real valid count, while the buffer size used at least one
 			// record. An empty block therefore copies nothing, but Offset still moves past its
@@ -557,14 +557,13 @@ public class BaseDataProc
 			if ((oBlockProc.getBlockInfo().m_nBlockType & 4) != 0)
 			{
 				String occursData = null;
-				oBlockProc.getBlockInfo().getRecordFieldSize();
 				if ( m_oTranInfo.m_nOccursLen > 0)
 				{
 					// The count is zero-padded to m_nOccursLen digits; with a width of 4, 7
 					// records become "0007".
-					String occursFormat = new StringBuilder("%0").append(m_oTranInfo.m_nOccursLen).append("d").toString();
+					String occursFormat = "%0" + m_oTranInfo.m_nOccursLen + "d";
 					occursData = String.format(occursFormat, nRecCount);
-					System.arraycopy(occursData.getBytes(), 0, sendData, (int)Offset, occursData.length());
+					System.arraycopy(occursData.getBytes(), 0, sendData, Offset, occursData.length());
 					Offset = (Offset + occursData.length());
 				}
 			}
@@ -573,11 +572,11 @@ public class BaseDataProc
 			// place of a raw copy of its data.
 			if ( !m_oTranInfo.m_isUseKeyEnc )
 			{
-				System.arraycopy(oBlockProc.getData(), 0, sendData, (int)Offset, nBlockDataLen);
+				System.arraycopy(oBlockProc.getData(), 0, sendData, Offset, nBlockDataLen);
 			}
 			else
 			{
-				oBlockProc.getStructInputData(sendData, (int)Offset);
+				oBlockProc.getStructInputData(sendData, Offset);
 			}
 			Offset = Offset + Math.max(nRecCount, 1) * oBlockProc.getBlockInfo().getRecordSendSize();
 		}
@@ -592,7 +591,7 @@ public class BaseDataProc
 	{
 		for ( int i = 0; i < m_InblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_InblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_InblockDPList.get(i);
 			oBlockProc.clearData();
 		}
 	}
@@ -604,7 +603,7 @@ public class BaseDataProc
 	{
 		for ( int i = 0; i < m_OutblockDPList.size(); ++i )
 		{
-			MVBlockDataProc oBlockProc = (MVBlockDataProc)m_OutblockDPList.get(i);
+			MVBlockDataProc oBlockProc = m_OutblockDPList.get(i);
 			oBlockProc.clearData();
 		}
 	}

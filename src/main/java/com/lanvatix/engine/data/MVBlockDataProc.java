@@ -440,7 +440,6 @@ public class MVBlockDataProc {
             m_pBlockData = new byte[nNeedDataSize];
             MVUtil.memset( m_pBlockData, ' ', nNeedDataSize );
         } else if(m_nBufCount < nDataCount) {
-            m_pBlockData = null;
             m_pBlockData = new byte[nNeedDataSize];
             MVUtil.memset( m_pBlockData, ' ', nNeedDataSize );
         }
@@ -512,7 +511,6 @@ public class MVBlockDataProc {
         // On the first insert the buffer holds exactly the received records and the start index
         // is 0.
         if(m_pBlockData == null) {
-            m_pBlockData = null;
             m_nBufCount = nDataCount;
             m_pBlockData = new byte[m_oBlockInfo.getRecordMemSize() * m_nBufCount];
             m_nStartIndex = 0;
@@ -567,9 +565,6 @@ public class MVBlockDataProc {
         int nDataSize = nDataCount*m_oBlockInfo.getRecordMemSize();
 
         if(m_nBufCount < nDataCount || m_pBlockData == null) {
-            if(m_pBlockData != null) {
-                m_pBlockData = null;
-            }
             m_pBlockData = new byte[nDataSize];
             m_nBufCount = nDataCount;
         }
@@ -824,7 +819,7 @@ public class MVBlockDataProc {
         float fOrg;
         float fDes;
 
-        sOrg= getFieldData(mCurFieldInfo, nIndex);;
+        sOrg= getFieldData(mCurFieldInfo, nIndex);
         if(sOrg.equals("") || sOrg==null) sOrg="0";
         fOrg= Float.parseFloat(sOrg);
 
@@ -1173,7 +1168,6 @@ public class MVBlockDataProc {
 
                 byte[] pTemp = MVUtil.reSizeBytes(m_pBlockData, nMemsize);
 
-                m_pBlockData = null;
                 m_pBlockData = pTemp;
 
                 MVUtil.memset(m_pBlockData, 0x20, nOldBufCount*nRecMemSize, (m_nBufCount - nOldBufCount)*nRecMemSize );
@@ -1235,7 +1229,6 @@ public class MVBlockDataProc {
 
         int nRecMemSize = m_oBlockInfo.getRecordMemSize();
         int nStartPos = getFieldPos(pFieldInfo, nIndex);
-        pFieldInfo.getAttributeLength();
         try{
             // Growing by index adds space-filled records. Otherwise the field is blanked first,
             // unless it is key-encrypted, so a shorter value leaves no old characters.
@@ -1247,7 +1240,6 @@ public class MVBlockDataProc {
 
                 byte[] pTemp = MVUtil.reSizeBytes(m_pBlockData, nMemsize);
 
-                m_pBlockData = null;
                 m_pBlockData = pTemp;
 
                 MVUtil.memset(m_pBlockData, 0x20, nOldBufCount*nRecMemSize, (m_nBufCount - nOldBufCount)*nRecMemSize );

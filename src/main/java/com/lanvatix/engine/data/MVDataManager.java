@@ -593,11 +593,11 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 
 		if (!isReal)
 		{
-			tranProc = (m_oTranDPMap == null) ? null : (MVTranDataProc) m_oTranDPMap.get(sTranID);
+			tranProc = (m_oTranDPMap == null) ? null : m_oTranDPMap.get(sTranID);
 		}
 		else
 		{
-			tranProc = (m_oRealDPMap == null) ? null : (MVRealDataProc) m_oRealDPMap.get(sTranID);
+			tranProc = (m_oRealDPMap == null) ? null : m_oRealDPMap.get(sTranID);
 		}
 
 		return tranProc;
@@ -689,9 +689,9 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 		// only works while there are fewer than 500 non-real procs.
 		lResult = isReal ? nTrIdx + 500 : nTrIdx;
 		lResult <<= 16;
-		lResult |= (long)nBlockIdx;
+		lResult |= nBlockIdx;
 		lResult <<= 16;
-		lResult |= (long)fieldinfo.nIndex;
+		lResult |= fieldinfo.nIndex;
 
 		return lResult;
 	}
@@ -955,11 +955,11 @@ public class MVDataManager implements SmartMacro.ISmartMacroCallback
 		{
 			// Unpacks the layout built by getIndexFromName: low 16 bits field, next 16 block, the
 			// rest transaction. Any change to the packing must be mirrored here.
-			int nFieldIndex = (int)(index & (long)0xFFFF);
+			int nFieldIndex = (int)(index & 0xFFFF);
 			index >>= 16;
-			int nBlockIndex = (int)(index & (long)0xFFFF);
+			int nBlockIndex = (int)(index & 0xFFFF);
 			index >>= 16;
-			int nTrIndex = (int)(index);
+			int nTrIndex = (int)index;
 
 			// A transaction part of 500 or more means real-time, matching the offset added when
 			// packing.

@@ -310,8 +310,6 @@ public class MVRealDataProc extends BaseDataProc implements IRealDataLink, ITime
 			connCtl.updateRealData(updateInfo);
 		}
 
-		updateInfo = null;
-
 		if(m_oFormMngr != null)
 			m_oFormMngr.onReceiveRealComplete(m_szTranID);
 

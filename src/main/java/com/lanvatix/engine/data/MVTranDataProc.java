@@ -445,17 +445,15 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		    m_oInfoReq.setReqData(reqData);
 		    m_oInfoReq.setContFlag(Byte.parseByte("0"));
 		    m_oInfoReq.setContKey("");		
-		    reqData = null;
 	     
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -2;
 		}
-	    int nRet = -1;
 	    m_lReqTime = System.currentTimeMillis();
 	    // A negative ID from netRequestData means nothing was sent, so controls are cleared
 	    // instead of taking a wait-cursor reference.
-	    nRet = m_nRQID = netRequestData(m_oInfoReq); 	    	
+	    int nRet = m_nRQID = netRequestData(m_oInfoReq); 	    	
 	    if( m_nRQID >= 0 ) {
 	    	addRequestRef();
 	    }
@@ -522,7 +520,6 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		 		break;
 		    }
 	    
-		 	reqData = null;			 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -2;
@@ -551,12 +548,10 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		for( int i = 0; i < m_InblockDPList.size(); i++) {
 			MVBlockDataProc oBlockDP = m_InblockDPList.get(i);
 			if( updateInputData(oBlockDP, uInfo) == false  ) {
-				uInfo = null;
 				return false;
 			}			
 		}
 		
-		uInfo = null;
 		return true;
 	}
 	/**
@@ -634,7 +629,6 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 			updateInfo.bClear = true;
 		}
 		updateOutputData(BlockDP, updateInfo);
-		updateInfo = null;
 	}
 
 	/**
@@ -807,7 +801,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 					// Example: packet size 40 and count 3 give 120 bytes; if only 100 remain, the
 					// slice is cut to 100, and a negative result becomes the remainder clamped at
 					// 0.
-					nPacketSize = (int)blockproc.calcPacketSize() * nOccurCnt;	
+					nPacketSize = blockproc.calcPacketSize() * nOccurCnt;	
 					if( nPacketSize < 0 || nPacketSize > nRemainSize ) {
 						nPacketSize = Math.max(nRemainSize, 0);
 					}
@@ -842,7 +836,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 							nOccurCnt = blockproc.m_oBlockInfo.m_nRepeatCount; 
 						}
 						
-						nPacketSize = (int)blockproc.calcPacketSize() * nOccurCnt;							
+						nPacketSize = blockproc.calcPacketSize() * nOccurCnt;							
 						// The cap here is the whole response length, not what remains; the
 						// remainder check below narrows it further.
 						if( infoData.getDataLength() < nPacketSize ) {
@@ -852,7 +846,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 						nRemainSize	-= m_oTranInfo.m_nOccursLen;
 						
 						//데이터가 없으면 종료
-						if( nRemainSize < 0 || nRemainSize < (int)blockproc.calcPacketSize() ) {
+						if( nRemainSize < 0 || nRemainSize < blockproc.calcPacketSize() ) {
 							break;
 						}
 						
@@ -881,16 +875,16 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 						
 					}
 					else	{
-						nPacketSize = (int)blockproc.calcPacketSize();
+						nPacketSize = blockproc.calcPacketSize();
 						// Fixed output blocks take one record or whatever remains, whichever is
 						// smaller.
-						blockproc.setData(data, nOffset, Math.min((int)nRemainSize, (int)nPacketSize));	
+						blockproc.setData(data, nOffset, Math.min(nRemainSize, nPacketSize));	
 					}
 				}
 				
 				else {
-					nPacketSize = (int)blockproc.calcPacketSize();
-					blockproc.setData(data, nOffset, Math.min((int)nRemainSize, (int)nPacketSize));
+					nPacketSize = blockproc.calcPacketSize();
+					blockproc.setData(data, nOffset, Math.min(nRemainSize, nPacketSize));
 				}
 					
 				// The offset moves by the full packet size even when fewer bytes were copied, so a
@@ -1060,7 +1054,7 @@ public class MVTranDataProc extends BaseDataProc implements ITranDataLink {
 		} catch (Exception e ) {
 			e.printStackTrace();
 		}
-	};
+	}
 	
 	/**
 	 * 트랜잭션의 요청결과 메시지 데이터 리턴

@@ -66,9 +66,7 @@ public class TranInfo
         // objects and are just cleared.
         if(m_BlockInfokList != null) {
             for(int i=0; i<m_BlockInfokList.size(); ++i) {
-                BlockInfo Info = m_BlockInfokList.get(i);
-                Info.close();
-                Info = null;
+                m_BlockInfokList.get(i).close();
             }
             m_BlockInfokList.clear();
             m_BlockInfokList = null;
@@ -260,7 +258,6 @@ public class TranInfo
         // Blocks are indexed 0,1,2 in document order; each block's attribute flag is set before
         // its own XML is read.
         int nBlockIndex = 0;
-        int nBlockLen = 0;
 
         for(TBXML.TBXMLElement subElem = elem.firstChild; subElem != null; subElem = subElem.nextSibling)
         {
@@ -271,9 +268,6 @@ public class TranInfo
             nBlockIndex++;
             blockInfo.configFieldMap();
             m_BlockInfokList.add(blockInfo);
-
-            // nBlockLen is summed but not used further here.
-            nBlockLen += blockInfo.getRecordFieldSize();
         }
     }
 

@@ -198,7 +198,6 @@ public class MVControlManager {
 	//1. 입력된 제어이름에 대한 컨트롤객체(View객체)생성
 	public void makeControl( TBXML reader, String ctype, TBXML.TBXMLElement ele )
 	{
-		System.currentTimeMillis();
 		ICtlBase view = createICtlBase( ctype );
 				
 		if ( view != null )
@@ -210,7 +209,6 @@ public class MVControlManager {
 			{
 				m_layout.addView( (View)view, view.getParams() );
 			}
-		    view = null;
 		}
 	}
 	
@@ -235,8 +233,7 @@ public class MVControlManager {
 	//2. 입력된 제어이름에 대한 컨트롤서브클라스(IcontrolBase)객체(IcontrolBase)생성
 	public ICtlBase createICtlBase( String ctype )
 	{
-		ICtlBase view = null;
-		return view;
+		return null;
 	}
 	public void initAfterCreate()
 	{

@@ -63,7 +63,7 @@ public class MVFormManager implements IFormManager
 				{
 					for(int i=0; i < m_TimerProcList.size(); i++)
 					{
-						((ITimerProc)m_TimerProcList.get(i)).onTimer();
+						m_TimerProcList.get(i).onTimer();
 					}
 				}
 			}
@@ -249,7 +249,7 @@ public class MVFormManager implements IFormManager
 			int nSize = m_arrChildFormMngr.size();
 			for(int i=0;i<nSize;i++)
 			{
-				MVFormManager oFormMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+				MVFormManager oFormMgr = m_arrChildFormMngr.get(i);
 				oFormMgr.onFormCloseWithChild();
 			}
 		}
@@ -297,7 +297,7 @@ public class MVFormManager implements IFormManager
 			int nSize = m_arrChildFormMngr.size();
 			for (int i=0; i<nSize; i++)
 			{
-				MVFormManager oFormMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+				MVFormManager oFormMgr = m_arrChildFormMngr.get(i);
 				oFormMgr.destroy();
 			}
 			m_arrChildFormMngr.clear();
@@ -421,7 +421,7 @@ public class MVFormManager implements IFormManager
 	 */
 	public MVFormManager getChild(int idx)
 	{
-		return (MVFormManager)(m_arrChildFormMngr.get(idx));
+		return m_arrChildFormMngr.get(idx);
 	}
 	
 	/**
@@ -622,7 +622,7 @@ public class MVFormManager implements IFormManager
 				int nSize = m_arrChildFormMngr.size();
 				for(int i=0;i<nSize;i++)
 				{
-					MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+					MVFormManager formMgr = m_arrChildFormMngr.get(i);
 					formMgr.reloadForm(sOpenData);
 				}
 			}
@@ -1316,7 +1316,7 @@ public class MVFormManager implements IFormManager
 			int nSize = m_arrChildFormMngr.size();
 			for(int i=0;i<nSize;i++)
 			{
-				MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+				MVFormManager formMgr = m_arrChildFormMngr.get(i);
 				String sChildFormName = formMgr.getFormName();
 				if( sChildFormName != null)
 				{
@@ -1340,7 +1340,7 @@ public class MVFormManager implements IFormManager
 				int nSize = m_arrChildFormMngr.size();
 				for(int i=0; i<nSize; i++)
 				{
-					MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+					MVFormManager formMgr = m_arrChildFormMngr.get(i);
 					formMgr.clearAllRequest();
 				}
 			}
@@ -1354,7 +1354,7 @@ public class MVFormManager implements IFormManager
 				int nSize = m_arrChildFormMngr.size();
 				for(int i=0;i<nSize;i++)
 				{
-					MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+					MVFormManager formMgr = m_arrChildFormMngr.get(i);
 					formMgr.clearAllContents();
 				}
 			}
@@ -1366,7 +1366,7 @@ public class MVFormManager implements IFormManager
 		int nSize = m_arrChildFormMngr.size();
 		for(int i=0;i<nSize;i++)
 		{
-			MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+			MVFormManager formMgr = m_arrChildFormMngr.get(i);
 			formMgr.onRefresh();
 		}
 	}
@@ -1380,7 +1380,7 @@ public class MVFormManager implements IFormManager
 		int nSize = m_arrChildFormMngr.size();
 		for(int i=0;i<nSize;i++)
 		{
-			MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+			MVFormManager formMgr = m_arrChildFormMngr.get(i);
 			formMgr.onEnvChanged();
 		}
 	}
@@ -1397,7 +1397,7 @@ public class MVFormManager implements IFormManager
 		int nSize = m_arrChildFormMngr.size();
 		for(int i=0;i<nSize;i++)
 		{
-			MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+			MVFormManager formMgr = m_arrChildFormMngr.get(i);
 			formMgr.onAuthCode( sData );
 		}
 	}
@@ -1409,7 +1409,7 @@ public class MVFormManager implements IFormManager
 		int nSize = m_arrChildFormMngr.size();
 		for(int i=0;i<nSize;i++)
 		{
-			MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+			MVFormManager formMgr = m_arrChildFormMngr.get(i);
 			formMgr.onCertTransComplete(nRetValue);
 		}
 	}
@@ -1421,7 +1421,7 @@ public class MVFormManager implements IFormManager
 		int nSize = m_arrChildFormMngr.size();
 		for(int i=0;i<nSize;i++)
 		{
-			MVFormManager formMgr = (MVFormManager)m_arrChildFormMngr.get(i);
+			MVFormManager formMgr = m_arrChildFormMngr.get(i);
 			formMgr.onCertEvent(sCmd, sParam1, sParam2);
 		}
 	}
@@ -1484,8 +1484,7 @@ public class MVFormManager implements IFormManager
 	//control access 컨트롤 접근시 사용
 	public ICtlBase getControlObject(String sCtlName)
 	{
-		ICtlBase ctl = m_oControlMngr.getCtlObject(sCtlName);
-		return ctl;
+		return m_oControlMngr.getCtlObject(sCtlName);
 	}
 	
 	/**
@@ -1552,8 +1551,7 @@ public class MVFormManager implements IFormManager
 
 	public void RequestCertCommand(String sCommand, String sParam1, String sParam2){}
 	public void getAuthCodeRequest(String jumin){
-		String strJumin = jumin;
-		sendMessageToMain("GETAUTHCODE", strJumin, "");
+		sendMessageToMain("GETAUTHCODE", jumin, "");
 	}
 
 	public int getCertListSize() { return 0; }
@@ -1565,8 +1563,7 @@ public class MVFormManager implements IFormManager
 
 	public String getCertListDataAt(int nIndex)
 	{
-		String sRet = "";
-		return sRet;
+		return "";
 	}
 	
 	/**
@@ -1673,7 +1670,7 @@ public class MVFormManager implements IFormManager
 		for(int i=0; i<nSize; i++)
 		{
 			childManager = m_arrChildFormMngr.get(i);
-			View oChildLayout = (View)childManager.getFormLayout();
+			View oChildLayout = childManager.getFormLayout();
 					
 			if( oChildLayout != null && oChildLayout.getVisibility() == View.VISIBLE )
 			{
@@ -1701,26 +1698,17 @@ public class MVFormManager implements IFormManager
 
 	@Override
 	public String getDomain() {
-		String domain = null;
 		MVFormManager pfm = getParentMVFormManager();
 		if(pfm == null) {
 			MVFormManager ofm = getOwnerFormMngr();
 			if(ofm == null) {
-				domain = new StringBuilder("screen")
-				.append(".").append(this.getMainScreenNo())
-				.append(".").append(this.getScreenFile()).toString();
+				return "screen." + getMainScreenNo() + "." + getScreenFile();
 			} else {
-				String p = ofm.getDomain();
-				domain = new StringBuilder(String.valueOf(p))
-				.append(".").append(this.getScreenFile()).toString();
+				return ofm.getDomain() + "." + getScreenFile();
 			}
 		} else {
-			String p = pfm.getDomain();
-			domain = new StringBuilder(String.valueOf(p))
-			.append(".").append(this.getFormName())
-			.append(".").append(this.getScreenFile()).toString();
+			return pfm.getDomain() + "." + getFormName() + "." + getScreenFile();
 		}
-		return domain;
 	}
 
 	@Override

@@ -194,14 +194,11 @@ public class MVOverlapView extends FixedLayout {
 		 * nothing.
 		 */
 		public Drawable getImageDrawable(String name){
-			Drawable draw = null;
 			Resources res = getContext().getResources();
 			int oid = res.getIdentifier(name, "drawable", getContext().getPackageName());
 			if( oid == 0)
 				return null;
-			draw = res.getDrawable(oid);
-
-			return draw;
+			return res.getDrawable(oid);
 		}
 		
 		public BorderView(Context context, int dir) {

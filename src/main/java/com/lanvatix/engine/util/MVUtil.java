@@ -80,7 +80,7 @@ public class MVUtil {
                     if (i != nStart) {
                         dValue *= 10;
                     }
-                    dValue += (double) (bytes[i] - 0x30);
+                    dValue += (bytes[i] - 0x30);
                 }
             }
         } else {
@@ -97,7 +97,7 @@ public class MVUtil {
                     if (i != nStart)
                         dValue *= 10;
 
-                    dValue += (double) (bytes[i] - 0x30);
+                    dValue += (bytes[i] - 0x30);
                 }
             }
         }
@@ -108,7 +108,7 @@ public class MVUtil {
             for (int i = 0; i < dotLen; i++) {
                 divid *= 10;
             }
-            dValue /= (double) divid;
+            dValue /= divid;
         }
 
         if (nSign < 0) {

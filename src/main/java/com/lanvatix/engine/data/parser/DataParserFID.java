@@ -378,7 +378,6 @@ public class DataParserFID extends DataBuilder {
 		
 		procBlockData.setData(builderData.getBuffer(), 0, nBlockSize);
 		builderData.clearData();
-		builderData = null;
 	}
 	
 	private void getSFID2MultiOutBlock(MVBlockDataProc procBlockData) {
@@ -457,7 +456,6 @@ public class DataParserFID extends DataBuilder {
 		// set converted fixed size data into specified block
 		procBlockData.setData(builderData.getBuffer(), 0, nBlockSize);
 		builderData.clearData();
-		builderData = null;
 	}
 	
 	private BlockInfo getTargetBlockInfo(String strBlockName, TranInfo infoTran) {
@@ -559,8 +557,7 @@ public class DataParserFID extends DataBuilder {
 			break;
 		}
 		nAttr |= DataAttr.ATTR_USE;
-		nAttr &= 0x000000FF;
-		return (byte)nAttr;
+		return nAttr;
 	}
 	
 	// set byte

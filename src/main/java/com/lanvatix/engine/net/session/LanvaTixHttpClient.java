@@ -202,7 +202,7 @@ public class LanvaTixHttpClient {
 
 				URL url = new URL(sURL);
 
-				URLConnection urlConnection = (URLConnection) url.openConnection();
+				URLConnection urlConnection = url.openConnection();
 				if (urlConnection != null) {
 					urlConnection.setUseCaches(false);
 					// TIMEOUT_VALUE is in milliseconds, so both connect and read give up after 10
@@ -349,15 +349,15 @@ public class LanvaTixHttpClient {
 		public void run() {
 			try {
 				URL url = new URL(m_strURL);
-				URLConnection urlConnection = (URLConnection) url.openConnection();
+				URLConnection urlConnection = url.openConnection();
 				if (urlConnection != null) {
 					urlConnection.setUseCaches(false);
 					urlConnection.setDoOutput(true);
 					Map.Entry<String, String> currentEntry;
-					Set entrySet = m_MapHeader.entrySet();
-					Iterator iterator = entrySet.iterator();
+					Set<Entry<String, String>> entrySet = m_MapHeader.entrySet();
+					Iterator<Entry<String, String>> iterator = entrySet.iterator();
 					while (iterator.hasNext()) {
-						currentEntry = (Entry<String, String>) iterator.next();
+						currentEntry = iterator.next();
 						urlConnection.addRequestProperty(currentEntry.getKey(), currentEntry.getValue());
 					}
 
@@ -465,10 +465,10 @@ public class LanvaTixHttpClient {
 			HttpPost hPost = new HttpPost(m_strURL);
 			try {
 				Map.Entry<String, String> currentEntry;
-				Set entrySet = m_MapHeader.entrySet();
-				Iterator iterator = entrySet.iterator();
+				Set<Entry<String, String>> entrySet = m_MapHeader.entrySet();
+				Iterator<Entry<String, String>> iterator = entrySet.iterator();
 				while (iterator.hasNext()) {
-					currentEntry = (Entry<String, String>) iterator.next();
+					currentEntry = iterator.next();
 					hPost.addHeader(currentEntry.getKey(), currentEntry.getValue());
 				}
 				hPost.setEntity(new StringEntity(m_strPostValue));

@@ -214,8 +214,7 @@ public class DataBuilder {
 	 * Reads the current byte without moving the position.
 	 */
 	public byte getByteNM() {
-		byte bData = m_szBuffer[m_nBufferPos];
-		return bData;
+		return m_szBuffer[m_nBufferPos];
 	}
 
 	public void setByte(byte bData) {
@@ -394,7 +393,7 @@ public class DataBuilder {
 		try {
 			strData = new String(m_szBuffer, m_nBufferPos, nLength, MVUtil.CHAR_SET);
 		} catch(UnsupportedEncodingException exUE) {
-			strData = new String("");
+			strData = "";
 		}
 		m_nBufferPos += nLength;
 		if(m_isAttribute) {
@@ -539,7 +538,7 @@ public class DataBuilder {
 			else
 				strData = new String(m_szBuffer, m_nBufferPos, nNullLength, MVUtil.CHAR_SET);
 		} catch(UnsupportedEncodingException exUE) {
-			strData = new String("");
+			strData = "";
 		}
 		
 		m_nBufferPos += nLength;
@@ -559,7 +558,7 @@ public class DataBuilder {
 		try {
 			strData = new String(m_szBuffer, m_nBufferPos, nLength, MVUtil.CHAR_SET);
 		} catch(UnsupportedEncodingException UEEx) {
-			strData = new String("");
+			strData = "";
 		}
 		return strData;
 	}

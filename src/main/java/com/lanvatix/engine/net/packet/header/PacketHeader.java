@@ -65,15 +65,15 @@ public class PacketHeader {
 		// the unknown label.
 		bPacketFlag &= PACKET_FLAG_MASK_2;
 		if(bPacketFlag == PacketHeader.PACKET_FLAG_FIRST_DATA) {
-			return new String("시작패킷");
+			return "시작패킷";
 		} 
 		if(bPacketFlag == PacketHeader.PACKET_FLAG_MID_DATA) {
-			return new String("중간패킷");
+			return "중간패킷";
 		}
 		if(bPacketFlag == PacketHeader.PACKET_FLAG_LAST_DATA) {
-			return new String("완료패킷");
+			return "완료패킷";
 		}
-		return new String("알수없음");
+		return "알수없음";
 	}
 	
 	public static int getPacketSize(byte[] szData, int nOffset) {
