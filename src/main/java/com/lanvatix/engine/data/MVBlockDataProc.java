@@ -324,8 +324,8 @@ public class MVBlockDataProc {
 							String 	sFunctionName	= null;
 							String  sParams			= null;
 							
-		        			int nFucntionIndex = sAttrFunc.indexOf(ATTR_FUNC_PREFIX);
-		        			sFunction = sAttrFunc.substring(nFucntionIndex);
+		        			int nFunctionIndex = sAttrFunc.indexOf(ATTR_FUNC_PREFIX);
+		        			sFunction = sAttrFunc.substring(nFunctionIndex);
 		        			
 		        			// parse
 		        			int nFunctionStart 	= sFunction.indexOf(CHAR_UNDERLINE);	// _
@@ -1179,8 +1179,8 @@ public class MVBlockDataProc {
                 case 1:
                     // A value with a '.' after its first character is reformatted to exactly
                     // nDecimalLen decimals before encoding.
-                    int nDecimalLen = szValue.indexOf(".");
-                    if(nDecimalLen > 0){
+                    int nDecimalPos = szValue.indexOf(".");
+                    if(nDecimalPos > 0){
                         String sFormat = "%." + pFieldInfo.nDecimalLen + "f";
                         sFieldData = String.format(sFormat, __String.todouble(szValue));
                     }
@@ -1277,7 +1277,7 @@ public class MVBlockDataProc {
                         int nSignIndex = 0;
                         int nSignCount = 0;
                         int nIntPart = 0;
-                        int nDecimalLen = 0;
+                        int nDecimalPos = 0;
                         int nLocDecimalLen = 0;
 
                         if(szValue!=null && !szValue.equals("") && szValue.length() > 0) {
@@ -1293,20 +1293,20 @@ public class MVBlockDataProc {
                                 System.arraycopy( "-".getBytes(), 0, m_pBlockData, nStartPos, 1 );
                             }
 
-                            nDecimalLen = szValue.indexOf(".");
-                            nLocDecimalLen = szValue.length() - (nDecimalLen > 0 ? nDecimalLen : 0 );
+                            nDecimalPos = szValue.indexOf(".");
+                            nLocDecimalLen = szValue.length() - (nDecimalPos > 0 ? nDecimalPos : 0 );
 
                             // Works out how many bytes come before the right-hand decimal padding.
                             // Example: nLength 8, nDecimalLen 2, value "12.5": nSetLength 4,
                             // nLocDecimalLen 2, nIntPart 3, nRealIntPart 6, nZeroFill 3, giving
                             // "00012.5" plus one more '0', so "00012.50".
-                            if( (pFieldInfo.nDecimalLen > 0 && nLength > pFieldInfo.nDecimalLen) && nDecimalLen > 0) {
+                            if( (pFieldInfo.nDecimalLen > 0 && nLength > pFieldInfo.nDecimalLen) && nDecimalPos > 0) {
 
                                 if(nLocDecimalLen < pFieldInfo.nDecimalLen+1)
                                     nIntPart = nSetLength - nSignCount - pFieldInfo.nDecimalLen + ((pFieldInfo.nDecimalLen+1) - nLocDecimalLen);
                                 else
                                     nIntPart = nSetLength - nSignCount - pFieldInfo.nDecimalLen;
-                            } else if( (pFieldInfo.nDecimalLen > 0 && nLength > pFieldInfo.nDecimalLen) && nDecimalLen < 0 ) {
+                            } else if( (pFieldInfo.nDecimalLen > 0 && nLength > pFieldInfo.nDecimalLen) && nDecimalPos < 0 ) {
 
                                 // A value without '.' gets one appended so the fraction can be
                                 // zero-filled. For example, "7" in a length-6 field with 2
@@ -1358,9 +1358,9 @@ public class MVBlockDataProc {
                         // Right padding adds the missing decimal digits only while the written
                         // bytes are shorter than the field.
                         if(pFieldInfo.nLength > realsize) {
-                            if(nDecimalLen > 0)
+                            if(nDecimalPos > 0)
                                 MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, ((pFieldInfo.nDecimalLen+1) - nLocDecimalLen));
-                            else if(nDecimalLen < 0)
+                            else if(nDecimalPos < 0)
                                 MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);
                             else if( (pFieldInfo.nDecimalLen > 0))
                                 MVUtil.memset(m_pBlockData, '0', nStartPos + nZeroFill + nSetLength, pFieldInfo.nDecimalLen);

@@ -40,7 +40,7 @@ public class TranInfo
     public int m_nOccursLen = 4;
 
     private IOLayout m_ioLayout;
-    private List<BlockInfo> m_BlockInfokList;
+    private List<BlockInfo> m_BlockInfoList;
     private Map<String, BlockInfo> m_blockInfoMap;
 
     public HashMap<String, ReqExchangeItem> m_DicTranInfoItems;
@@ -54,7 +54,7 @@ public class TranInfo
     {
         super();
         m_ioLayout = ioLayout;
-        m_BlockInfokList = new ArrayList<BlockInfo>();
+        m_BlockInfoList = new ArrayList<BlockInfo>();
         m_blockInfoMap = new HashMap<String, BlockInfo>();
         m_DicTranInfoItems = new HashMap<String, ReqExchangeItem>();
         m_arrKeyEncCodeValue = new ArrayList<HashMap<String, String>>();
@@ -64,12 +64,12 @@ public class TranInfo
     {
         // Only this list's blocks are closed; the map and the in/out lists refer to the same
         // objects and are just cleared.
-        if(m_BlockInfokList != null) {
-            for(int i=0; i<m_BlockInfokList.size(); ++i) {
-                m_BlockInfokList.get(i).close();
+        if(m_BlockInfoList != null) {
+            for(int i=0; i<m_BlockInfoList.size(); ++i) {
+                m_BlockInfoList.get(i).close();
             }
-            m_BlockInfokList.clear();
-            m_BlockInfokList = null;
+            m_BlockInfoList.clear();
+            m_BlockInfoList = null;
         }
 
         if(m_blockInfoMap != null) {
@@ -98,12 +98,12 @@ public class TranInfo
 
     public BlockInfo getBlockInfo(int index)
     {
-        return m_BlockInfokList.get(index);
+        return m_BlockInfoList.get(index);
     }
 
     public List<BlockInfo> getBlockInfoList()
     {
-        return m_BlockInfokList;
+        return m_BlockInfoList;
     }
 
     public void setBlockInfoMap(String name, BlockInfo proc)
@@ -267,7 +267,7 @@ public class TranInfo
             blockInfo.setXmlInfo(reader, subElem, strVer);
             nBlockIndex++;
             blockInfo.configFieldMap();
-            m_BlockInfokList.add(blockInfo);
+            m_BlockInfoList.add(blockInfo);
         }
     }
 
@@ -277,20 +277,20 @@ public class TranInfo
      */
     public void constructKeyEncInfo()
     {
-        if(m_BlockInfokList == null)
+        if(m_BlockInfoList == null)
             return;
 
         if(!m_isUseKeyEnc)
             return;
 
-        int nBlockCnt = m_BlockInfokList.size();
+        int nBlockCnt = m_BlockInfoList.size();
         m_nKeyEncCount = 0;
         m_arrKeyEncCodeValue.clear();
         int nOffset = 0;
 
         for(int i = 0; i<nBlockCnt; ++i)
         {
-            BlockInfo blockInfo = m_BlockInfokList.get(i);
+            BlockInfo blockInfo = m_BlockInfoList.get(i);
             if(blockInfo != null && blockInfo.getIndex() >= 0)
             {
                 if(blockInfo.m_nBlockType != 1)
@@ -382,11 +382,11 @@ public class TranInfo
                     bBlockBegin = false;
                     // Fields of the current block are mapped only when its "end" line is reached;
                     // a block without "end" stays unmapped.
-                    m_BlockInfokList.get(nCurrBlockIndex).configFieldMap();
+                    m_BlockInfoList.get(nCurrBlockIndex).configFieldMap();
                 }
                 else if (bFuncBeginInfo && bDataMapBegin && bBlockBegin)
                 {
-                    BlockInfo blockInfo = m_BlockInfokList.get(nCurrBlockIndex);
+                    BlockInfo blockInfo = m_BlockInfoList.get(nCurrBlockIndex);
                     FieldInfo fieldInfo = new FieldInfo();
                     fieldInfo.setFieldInfoDiv(sReadLine);
                     blockInfo.addFieldInfo(fieldInfo);
@@ -403,7 +403,7 @@ public class TranInfo
                     if(bRealMode && (blockInfo.m_nBlockType & 1) != 0)
                         blockInfo.m_bAttribute = false;
                     nBlockIndex++;
-                    m_BlockInfokList.add(blockInfo);
+                    m_BlockInfoList.add(blockInfo);
                 }
                 else if (bFuncBeginInfo)
                 {

@@ -40,7 +40,7 @@ public class MVOverlapView extends FixedLayout {
 	public boolean isShadow;
 	
 	private Paint m_oPaint;
-	private int m_nBoderColor = Color.rgb(138, 138 ,138);
+	private int m_nBorderColor = Color.rgb(138, 138 ,138);
 	public BorderView  leftBorder;
 	public BorderView  rightBorder;
 	private boolean m_isLeftBorderDraw = true;
@@ -103,7 +103,7 @@ public class MVOverlapView extends FixedLayout {
 	}
 
 	public void setBorderColor (int color) {
-		m_nBoderColor = color;
+		m_nBorderColor = color;
 	}
 
 	protected void onAttachedToWindow() {
@@ -281,7 +281,7 @@ public class MVOverlapView extends FixedLayout {
 		if (m_oPaint == null)
 			return;
 		
-		m_oPaint.setColor(m_nBoderColor);
+		m_oPaint.setColor(m_nBorderColor);
 
         if( m_isLeftBorderDraw == true )
 			canvas.drawRect(0, 0, 1, getHeight(), m_oPaint);

@@ -121,9 +121,9 @@ public class MVLOG {
 	public static void file(String sLogFileName, String sMsg) {
 		if (m_bUseLogFile) {
 			// Code 에서 다 쓸수 없으니 한 번 Log 를 넣을 때마다 만들어 보자
-			SimpleDateFormat dateFormater = new SimpleDateFormat("yyyyMMdd", Locale.KOREA );
+			SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd", Locale.KOREA );
 			Date         currentTime = new Date();
-			String       sDate       = dateFormater.format( currentTime );
+			String       sDate       = dateFormatter.format( currentTime );
 			String       sLogFile    = String.format("%s%s_%s.txt", MVFileIO.FOLDER_LOG, sLogFileName, sDate);
 			// Needs MVFileIO.getInstance to have run first. If storage is unreadable this becomes
 			// "unmounted" and the write fails in the catch.

@@ -46,7 +46,7 @@ public class RequestTranInfo {
 
 	private int						m_nTrKind;															// 일반/실시간/속보(TranInformList에 있는 값이 들어온다.)
 	private boolean					m_bNoDispMsg		= false;										// 메시지표시 여부
-	private boolean					m_bDataReserve		= false;										// Data Bit Reverse 여부
+	private boolean					m_bDataReverse		= false;										// Data Bit Reverse 여부
 
 	/**
 	 * Keys are caller-chosen strings; putting the same key again replaces the earlier item.
@@ -326,7 +326,7 @@ public class RequestTranInfo {
 	}
 	
 	public boolean IsDataReverse() {
-		return m_bDataReserve;
+		return m_bDataReverse;
 	}
 	
 	public boolean IsNoDispMsg() {
@@ -445,8 +445,8 @@ public class RequestTranInfo {
 		}
 	}
 	
-	public void setDataReverse(boolean bDataReserve) {
-		m_bDataReserve = bDataReserve;
+	public void setDataReverse(boolean bDataReverse) {
+		m_bDataReverse = bDataReverse;
 	}
 	
 	public void setEmpBranchte(byte szEmpBranchte[]) {

@@ -100,12 +100,12 @@ public class LanvaTixHttpClient {
 	 */
 	public void clearData(){
 		synchronized (LanvaTixHttpClient.class){
-			CHttpDownloadThread thdtObj = null;
+			CHttpDownloadThread downloadObj = null;
 			for ( int i =0; i<m_ArrDownloadObjList.size();i++){
-				thdtObj = m_ArrDownloadObjList.get(i);
-				if ( thdtObj !=null ){
+				downloadObj = m_ArrDownloadObjList.get(i);
+				if ( downloadObj !=null ){
 					synchronized (LanvaTixHttpClient.class) {
-						thdtObj.stop();
+						downloadObj.stop();
 					}
 				}
 			}
@@ -146,12 +146,12 @@ public class LanvaTixHttpClient {
 	 * its done message removes it.
 	 */
 	public void downloadstop( String strURL ){
-		CHttpDownloadThread thdtObj = null;
+		CHttpDownloadThread downloadObj = null;
 		for ( int i =0; i<m_ArrDownloadObjList.size();i++){
-			thdtObj = m_ArrDownloadObjList.get(i);
-			if ( thdtObj !=null && thdtObj.m_strURL.equals(strURL) ){
+			downloadObj = m_ArrDownloadObjList.get(i);
+			if ( downloadObj !=null && downloadObj.m_strURL.equals(strURL) ){
 				synchronized (LanvaTixHttpClient.class) {
-					thdtObj.stop();
+					downloadObj.stop();
 				}
 				break;
 			}
@@ -519,16 +519,16 @@ public class LanvaTixHttpClient {
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case HE_HTTPCLIENT_THREAD_START: {
-				Thread thdt = null;
-				CHttpDownloadThread thdtObj = null;
+				Thread downloadThread = null;
+				CHttpDownloadThread downloadObj = null;
 				synchronized (LanvaTixHttpClient.class) {
 					if (m_ArrDownloadList.size() > 0) {
-						thdt = m_ArrDownloadList.get(0);
-						thdtObj = m_ArrDownloadObjList.get(0);
+						downloadThread = m_ArrDownloadList.get(0);
+						downloadObj = m_ArrDownloadObjList.get(0);
 					}
-					if (thdt != null && thdtObj !=null) {
+					if (downloadThread != null && downloadObj !=null) {
 						m_bRunDownloading = true;
-						thdt.start();
+						downloadThread.start();
 					} else {
 						m_bRunDownloading = false;
 					}
@@ -544,16 +544,16 @@ public class LanvaTixHttpClient {
 							m_ArrDownloadList.remove(0);	
 							m_ArrDownloadObjList.remove(0);
 						}
-						Thread thdt = null;
-						CHttpDownloadThread thdtObj = null;
+						Thread downloadThread = null;
+						CHttpDownloadThread downloadObj = null;
 						if (m_ArrDownloadList.size() > 0) {
-							thdt = m_ArrDownloadList.get(0);
-							thdtObj = m_ArrDownloadObjList.get(0);
+							downloadThread = m_ArrDownloadList.get(0);
+							downloadObj = m_ArrDownloadObjList.get(0);
 						}
-						if (thdt != null && thdtObj !=null) {
-							if ( thdtObj.isCanDownload() ){
+						if (downloadThread != null && downloadObj !=null) {
+							if ( downloadObj.isCanDownload() ){
 								m_bRunDownloading = true;
-								thdt.start();	
+								downloadThread.start();	
 							}else{
 								m_bRunDownloading = false;
 								m_handlerProc.sendMessage(m_handlerProc.obtainMessage(HE_HTTPCLIENT_THREAD_DONE, HTTPMODE_CANCEL, 0));
@@ -565,14 +565,14 @@ public class LanvaTixHttpClient {
 				}
 				break;
 			case HE_HTTPCLIENT_PAGE_THREAD_START: {
-				Thread pthdt = null;
-				CHttpPostPageThread pthdtObj = null;
+				Thread pageThread = null;
+				CHttpPostPageThread pageObj = null;
 				synchronized (LanvaTixHttpClient.class) {
 					if (m_ArrPageList.size() > 0) {
-						pthdt = m_ArrPageList.get(0);
-						pthdtObj = m_ArrPageObjList.get(0);
-						if (pthdt != null && pthdtObj !=null) {
-							pthdt.start();
+						pageThread = m_ArrPageList.get(0);
+						pageObj = m_ArrPageObjList.get(0);
+						if (pageThread != null && pageObj !=null) {
+							pageThread.start();
 						}
 					} else {
 						m_bRunPageCall = false;
@@ -589,10 +589,10 @@ public class LanvaTixHttpClient {
 							m_ArrPageList.remove(0);
 							m_ArrPageObjList.remove(0);
 						}
-						Thread pthdt = null;
+						Thread pageThread = null;
 						if (m_ArrPageList.size() > 0) {
-							pthdt = m_ArrPageList.get(0);
-							pthdt.start();
+							pageThread = m_ArrPageList.get(0);
+							pageThread.start();
 						}else{
 							m_bRunPageCall = false;
 						}
