@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Byte codecs, request bookkeeping and utilities (jobs 13, 14, 18). */
+/** Byte codecs, request bookkeeping and utilities. */
 public class CodecTest
 {
 	@Test

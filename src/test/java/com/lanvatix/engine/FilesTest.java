@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Files, logging and map token look-ups (jobs 16, 17, 20). */
+/** Files, logging and map token look-ups. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Loading screens, routing by name, the form tree and timers (jobs 2 to 5). */
+/** Loading screens, routing by name, the form tree and timers. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest
 {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** LanvaTixHttpClient against a server on 127.0.0.1 (job 15). */
+/** LanvaTixHttpClient against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest
 {

@@ -27,7 +27,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** The XML tree, the record layouts and field access (jobs 1, 6, 7) and the form view. */
+/** The XML tree, the record layouts, field access and the form view. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutTest
 {

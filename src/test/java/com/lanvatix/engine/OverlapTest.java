@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Overlapped screens (job 19). */
+/** Overlapped screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlapTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Real-time data and SmartMacro formulas (jobs 10, 11). */
+/** Real-time data and SmartMacro formulas. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTest
 {

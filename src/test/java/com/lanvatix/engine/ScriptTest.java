@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Lua scripts through ScriptObject (job 12). */
+/** Lua scripts through ScriptObject. */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptTest
 {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sending and receiving transactions (jobs 8, 9). */
+/** Sending and receiving transactions. */
 @RunWith(RobolectricTestRunner.class)
 public class TranTest
 {
