@@ -40,7 +40,6 @@ public class MVBlockDataProc {
         public String szDefaultValue;
 
     	public FieldLinkInfo(int idx) {
-    	    nFieldIndex = 0;
             LinkIndex = null;
             szDefaultValue = "";
             nFieldIndex = idx;
@@ -64,7 +63,6 @@ public class MVBlockDataProc {
     	public SmartMacro m_oSmartMacro;
 
     	public RealAPLinkInfo(int idx) {
-    		nFieldIndex = 0;
     		sFieldName = "";
     		fieldinfo = null;
     		sExpression = "";
@@ -1608,8 +1606,7 @@ public class MVBlockDataProc {
     }
 
     public String getBlockData() {
-        String sBlockData = __String.toString(m_pBlockData);
-        return sBlockData;
+        return __String.toString(m_pBlockData);
     }
 
     /**

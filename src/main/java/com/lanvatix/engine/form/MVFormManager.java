@@ -1586,8 +1586,7 @@ public class MVFormManager implements IFormManager
 
 	public String getCurrTimeMillis()
 	{
-		long nowTime = System.currentTimeMillis();
-		return String.format("%d", nowTime);
+		return String.format("%d", System.currentTimeMillis());
 	}
 
 	// "폼명.컨트롤명" 형태의 이름으로 child form manager를 찾고, 나머지 컨트롤명은 m_sTempRemainCtlName에 보관
@@ -1627,8 +1626,7 @@ public class MVFormManager implements IFormManager
 	 */
 	public int getTranReqCount()
 	{
-		MVFormManager oTopFormMngr = getTopMVFormManager();
-		return oTopFormMngr.m_nTranRQCount;
+		return getTopMVFormManager().m_nTranRQCount;
 	}
 
 	public String getGwansimItem(int nIdx, String sReturn)

@@ -99,7 +99,6 @@ public class MVOverlapView extends FixedLayout {
 	}
 	
 	public void onClose() {
-		;
 	}
 
 	public void setBorderColor (int color) {
@@ -111,7 +110,6 @@ public class MVOverlapView extends FixedLayout {
 	}
 
 	public void onReloaded(String sOpenData){
-		;
 	}
 	
 	/**

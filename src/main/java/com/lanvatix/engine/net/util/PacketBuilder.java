@@ -460,9 +460,7 @@ public class PacketBuilder
 		if (m_nBufferPos + nLength > m_nBufferLength)
 			return "";
 
-		String strData = __String.toString(m_szBuffer, m_nBufferPos, nLength);
-
-		return strData;
+		return __String.toString(m_szBuffer, m_nBufferPos, nLength);
 	}
 
 	public String getString() throws UnsupportedEncodingException
